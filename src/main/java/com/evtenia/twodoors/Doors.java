@@ -204,7 +204,7 @@ public final class Doors {
      * creative tab filters those items out.
      */
     private static RegistryObject<Block> door(String name, DoorRole role) {
-        var block = BLOCKS.register(name, () -> new Door(BlockBehaviour.Properties.m_60926_(net.minecraft.world.level.block.Blocks.f_50166_).m_60913_(5.0F, 6.0F), BlockSetType.f_271198_, role));
+        RegistryObject<Block> block = BLOCKS.register(name, () -> new Door(BlockBehaviour.Properties.m_60926_(net.minecraft.world.level.block.Blocks.f_50166_).m_60913_(5.0F, 6.0F), BlockSetType.f_271198_, role));
         ITEMS.register(name, () -> new DoubleHighBlockItem(block.get(), new Item.Properties()));
         return block;
     }

@@ -1,11 +1,13 @@
 package com.evtenia.twodoors.client;
 
 import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.blockentity.SignRenderer;
 import net.minecraft.client.renderer.blockentity.TheEndPortalRenderer;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.ModelEvent;
@@ -27,6 +29,14 @@ public final class Events {
         TheEndPortalRenderer::new);
     event.registerBlockEntityRenderer(com.evtenia.twodoors.Doors.DOORMAN_SEAT_ENTITY.get(),
         Seat::new);
+    // The blood village's warning sign gets its own art; every other sign draws as before.
+    event.registerBlockEntityRenderer(BlockEntityType.f_58924_, context -> {
+      SignRenderer signs = new SignRenderer(context);
+      return (sign, partial, pose, buffers, light, overlay) -> {
+        if (Warning.matches(sign)) Warning.render(pose, buffers, light);
+        else signs.m_6922_(sign, partial, pose, buffers, light, overlay);
+      };
+    });
   }
 
   @SubscribeEvent

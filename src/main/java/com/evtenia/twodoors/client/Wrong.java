@@ -136,7 +136,7 @@ final class Wrong {
     }
 
     private static final ResourceLocation WHITE =
-            ResourceLocation.fromNamespaceAndPath("minecraft", "textures/block/white_concrete.png");
+            new ResourceLocation("minecraft", "textures/block/white_concrete.png");
 
     private Wrong() {}
 }

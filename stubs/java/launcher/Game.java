@@ -1,0 +1,385 @@
+// Plain stand-in launcher doing the host's part: loads the mod as Forge does, runs the world, the client and the console.
+package launcher;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Optional;
+import java.util.OptionalLong;
+import java.util.function.Function;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.worldselection.WorldCreationContext;
+import net.minecraft.client.gui.screens.worldselection.WorldCreationUiState;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.WorldOptions;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.GameShuttingDownEvent;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLEnvironment;
+import net.minecraftforge.network.NetworkRegistry;
+import net.minecraftforge.registries.IForgeRegistry;
+import net.minecraftforge.registries.MissingMappingsEvent;
+import net.minecraftforge.registries.RegisterEvent;
+
+/** One world being played; the mod itself is loaded once per JVM (as in the game, across worlds). */
+public final class Game implements Function<String, String> {
+    private static final StringBuilder OUT = new StringBuilder();
+    private static FMLJavaModLoadingContext mod;
+    private static String modId;
+    private final MinecraftServer server;
+    private ServerPlayer player;
+    private boolean stopped;
+
+    static void print(String line) { OUT.append(line).append('\n'); }
+
+    /** Opens (creates or loads) the world in dir with one operator player logged in. */
+    public static Object open(Path dir) throws Exception {
+        ServerPlayer.OUTPUT = (p, line) -> print("[" + p.m_6302_() + "] " + line);
+        if (mod == null) loadMods();
+        return new Game(dir);
+    }
+
+    /** The game closing (console exit). */
+    public static void shutdown() { MinecraftForge.EVENT_BUS.post(new GameShuttingDownEvent()); }
+
+    // ---- loading the mod, as Forge does ----
+    private static void loadMods() throws Exception {
+        Mods mods = Mods.read();
+        ClassLoader cl = Game.class.getClassLoader();
+        List<FMLJavaModLoadingContext> loaded = new ArrayList<>();
+        for (String id : mods.modIds) {
+            String cls = mods.modClasses.stream().filter(m -> m[0].equals(id)).map(m -> m[1]).findFirst()
+                    .orElseThrow(() -> new IllegalStateException("no @Mod(\"" + id + "\") class"));
+            FMLJavaModLoadingContext context = new FMLJavaModLoadingContext(id);
+            FMLJavaModLoadingContext.set(context);
+            Class.forName(cls, true, cl).getDeclaredConstructor().newInstance();
+            for (Mods.Subscriber s : mods.subscribers) {
+                boolean ours = s.modid().isEmpty() ? mods.modIds.size() == 1 : s.modid().equals(id);
+                if (ours && s.dists().contains(FMLEnvironment.dist.name()))
+                    (s.bus().equals("MOD") ? context.getModEventBus() : MinecraftForge.EVENT_BUS).register(Class.forName(s.className(), true, cl));
+            }
+            loaded.add(context);
+            mod = context;
+            modId = id;
+        }
+        List<Registry<?>> registries = new ArrayList<>(List.of(BuiltInRegistries.f_256975_, BuiltInRegistries.f_257033_));
+        for (Registry<?> r : BuiltInRegistries.f_257047_) if (!registries.contains(r)) registries.add(r);
+        for (Registry<?> r : registries) for (FMLJavaModLoadingContext c : loaded) post(c, new RegisterEvent(r.m_123023_(), r));
+        var attributes = new java.util.LinkedHashMap<net.minecraft.world.entity.EntityType<? extends net.minecraft.world.entity.LivingEntity>, net.minecraft.world.entity.ai.attributes.AttributeSupplier>();
+        for (FMLJavaModLoadingContext c : loaded) post(c, new EntityAttributeCreationEvent(attributes));
+        attributes.forEach(DefaultAttributes::put);
+        for (FMLJavaModLoadingContext c : loaded) {
+            FMLCommonSetupEvent setup = new FMLCommonSetupEvent();
+            post(c, setup);
+            setup.runEnqueuedWork();
+        }
+        for (CreativeModeTab tab : BuiltInRegistries.f_279662_) tab.m_269498_(new CreativeModeTab.ItemDisplayParameters(true));
+        print("loaded mods " + mods.modIds + " (" + mods.subscribers.size() + " event subscribers)");
+    }
+
+    private static void post(FMLJavaModLoadingContext c, net.minecraftforge.eventbus.api.Event event) {
+        FMLJavaModLoadingContext.set(c);
+        c.getModEventBus().post(event);
+    }
+
+    // ---- the world ----
+    private Game(Path dir) throws IOException {
+        Files.createDirectories(dir);
+        Path levelDat = dir.resolve("level.dat");
+        boolean fresh = !Files.exists(levelDat);
+        if (!fresh) missingMappings(NbtIo.m_128937_(levelDat).m_128469_("fml").m_128469_("Registries"));
+        else {
+            // The create-world screen: its state starts from the default options, its seed field is what the player sees.
+            var ui = new WorldCreationUiState(dir.toAbsolutePath().getParent(), new WorldCreationContext(WorldOptions.m_247394_()), Optional.empty(), OptionalLong.empty());
+            print("create world: seed field \"" + ui.m_267747_() + "\" (parsed " + WorldOptions.m_261063_(ui.m_267747_()) + ")");
+        }
+        server = new MinecraftServer(dir);
+        server.start();
+        print((fresh ? "created world " : "loaded world ") + dir + " (seed " + server.seed() + ", " + server.m_129784_().size() + " levels)");
+        player = login("Player", 4);
+    }
+
+    /** Saved ids no longer registered: MissingMappingsEvent per registry; remapped ones then load as their target. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void missingMappings(CompoundTag saved) {
+        for (String name : saved.m_128431_()) {
+            Registry<?> registry = BuiltInRegistries.f_257047_.m_7745_(new ResourceLocation(name));
+            if (!(registry instanceof IForgeRegistry forge)) continue;
+            List<MissingMappingsEvent.Mapping<?>> missing = new ArrayList<>();
+            for (Tag t : saved.m_128437_(name, Tag.TAG_STRING)) {
+                ResourceLocation id = new ResourceLocation(t.m_7916_());
+                if (!forge.containsKey(id)) missing.add(new MissingMappingsEvent.Mapping<>(forge, id));
+            }
+            if (missing.isEmpty()) continue;
+            MinecraftForge.EVENT_BUS.post(new MissingMappingsEvent(registry.m_123023_(), forge, missing));
+            for (MissingMappingsEvent.Mapping<?> m : missing) {
+                if (m.getTarget() != null) {
+                    ResourceLocation to = forge.getKey(m.getTarget());
+                    alias(registry, m.getKey(), to);
+                    print("remapped " + name + " " + m.getKey() + " -> " + to);
+                } else print("missing " + name + " " + m.getKey());
+            }
+        }
+    }
+
+    private static void alias(Registry<?> registry, ResourceLocation from, ResourceLocation to) {
+        try {
+            registry.getClass().getMethod("addAlias", ResourceLocation.class, ResourceLocation.class).invoke(registry, from, to);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("registry " + registry + " cannot alias " + from + " -> " + to, e);
+        }
+    }
+
+    /** The registry snapshot kept in level.dat (as Forge does, under fml/Registries): every id of every registry. */
+    private void saveSnapshot() throws IOException {
+        Path levelDat = server.worldFolder().resolve("level.dat");
+        CompoundTag root = NbtIo.m_128937_(levelDat);
+        CompoundTag registries = new CompoundTag();
+        for (Registry<?> r : BuiltInRegistries.f_257047_) {
+            ListTag ids = new ListTag();
+            for (ResourceLocation id : r.m_6566_()) ids.add(StringTag.m_129297_(id.toString()));
+            registries.m_128365_(r.m_123023_().m_135782_().toString(), ids);
+        }
+        CompoundTag fml = new CompoundTag();
+        fml.m_128365_("Registries", registries);
+        root.m_128365_("fml", fml);
+        NbtIo.m_128944_(root, levelDat);
+    }
+
+    private ServerPlayer login(String name, int permission) {
+        ServerPlayer p = server.m_6846_().m_11255_(name);
+        if (p == null) {
+            p = new ServerPlayer(server, server.m_129783_(), name);
+            p.setPermissionLevel(permission);
+            new ServerGamePacketListenerImpl(p);
+            server.m_6846_().login(p);
+        }
+        Minecraft.start(p, mod.getModEventBus(), modId);
+        return p;
+    }
+
+    private void tick() {
+        NetworkRegistry.deliverToServer();
+        server.tickServer();
+        Minecraft mc = Minecraft.m_91087_();
+        mc.tick();
+        mc.frame();
+    }
+
+    private void stop() throws IOException {
+        if (stopped) return;
+        stopped = true;
+        Minecraft.m_91087_().logout();
+        server.stop();
+        saveSnapshot();
+        print("stopped; world saved");
+    }
+
+    // ---- the console ----
+    @Override
+    public String apply(String line) {
+        if (line != null) {
+            OUT.setLength(0);
+            try {
+                run(line.trim());
+            } catch (Exception | Error e) {
+                print("error: " + e);
+                e.printStackTrace();
+            }
+        }
+        String out = OUT.toString();
+        OUT.setLength(0);
+        return out;
+    }
+
+    private void run(String line) throws Exception {
+        if (line.isEmpty()) return;
+        if (stopped) throw new IllegalStateException("the server has stopped");
+        if (line.startsWith("/")) {
+            server.m_129892_().m_230957_(CommandSourceStack.of(player), line);
+            return;
+        }
+        String[] a = line.split("\\s+");
+        switch (a[0]) {
+            case "tick" -> {
+                int n = a.length > 1 ? Integer.parseInt(a[1]) : 1;
+                for (int i = 0; i < n; i++) tick();
+            }
+            case "login" -> player = login(a[1], 0);
+            case "as" -> {
+                ServerPlayer p = server.m_6846_().m_11255_(a[1]);
+                if (p == null) throw new IllegalArgumentException("no player " + a[1] + " is logged in");
+                player = login(a[1], 0);
+            }
+            case "hold" -> {
+                Item item = BuiltInRegistries.f_257033_.m_6612_(new ResourceLocation(a[1]))
+                        .orElseThrow(() -> new IllegalArgumentException("no item " + a[1]));
+                player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item, a.length > 2 ? Integer.parseInt(a[2]) : 1));
+                print("holding " + describe(player.m_21205_()));
+            }
+            case "use" -> {
+                if (key(1)) return;
+                print("use: " + useItem());
+            }
+            case "click" -> {
+                if (a.length > 1 && a[1].equals("entity")) {
+                    Entity target = player.m_284548_().m_6815_(Integer.parseInt(a[2]));
+                    if (target == null) throw new IllegalArgumentException("no entity " + a[2] + " here");
+                    if (key(1)) return;
+                    print("click entity " + a[2] + ": " + player.m_36157_(target, InteractionHand.MAIN_HAND));
+                    return;
+                }
+                BlockPos pos = pos(a, 1);
+                Direction face = a.length > 4 ? Direction.valueOf(a[4].toUpperCase(Locale.ROOT)) : Direction.UP;
+                if (key(1)) return;
+                BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos).m_82549_(Vec3.m_82528_(face.m_122436_()).m_82490_(0.5)), face, pos, false);
+                Minecraft mc = Minecraft.m_91087_();
+                mc.f_91072_.m_233732_(mc.f_91074_, InteractionHand.MAIN_HAND, hit);
+                InteractionResult r = player.f_8941_.m_7179_(player, player.m_9236_(), player.m_21205_(), InteractionHand.MAIN_HAND, hit);
+                if (!r.m_19077_() && r != InteractionResult.FAIL && !player.m_21205_().m_41619_()) r = useItem();
+                print("click " + xyz(pos) + ": " + r);
+            }
+            case "break" -> {
+                BlockPos pos = pos(a, 1);
+                if (key(0)) return;
+                print("break " + xyz(pos) + ": " + (player.f_8941_.startDestroyBlock(pos, Direction.UP) ? "broken" : "refused"));
+            }
+            case "move" -> move(new Vec3(coord(a[1], player.m_20185_()), coord(a[2], player.m_20186_()), coord(a[3], player.m_20189_())));
+            case "look" -> {
+                if (a.length > 3) {
+                    Vec3 d = new Vec3(coord(a[1], player.m_20185_()), coord(a[2], player.m_20188_()), coord(a[3], player.m_20189_())).m_82546_(player.m_146892_());
+                    look((float) Math.toDegrees(Math.atan2(-d.f_82479_, d.f_82481_)), (float) Math.toDegrees(-Math.atan2(d.f_82480_, Math.hypot(d.f_82479_, d.f_82481_))));
+                } else look(Float.parseFloat(a[1]), Float.parseFloat(a[2]));
+                print(where(player));
+            }
+            case "where" -> print(where(player));
+            case "block" -> {
+                BlockPos pos = pos(a, 1);
+                print("block " + xyz(pos) + ": " + describe(player.m_9236_().m_8055_(pos)));
+            }
+            case "near" -> {
+                double r = a.length > 1 ? Double.parseDouble(a[1]) : 16;
+                for (Entity e : player.m_9236_().m_6249_(player, player.m_20191_().m_82400_(r), e -> true)) print(describe(e));
+            }
+            case "hud" -> {
+                for (String s : Minecraft.m_91087_().frame()) print("hud: " + s);
+            }
+            case "stop" -> stop();
+            default -> print("unknown: " + a[0] + " (verbs: /command, tick [n], login <name>, as <name>, hold <item> [count], use, "
+                    + "click <x> <y> <z> [face], click entity <id>, break <x> <y> <z>, move <x> <y> <z>, look <yaw> <pitch>|<x> <y> <z>, "
+                    + "where, block <x> <y> <z>, near [radius], hud, stop)");
+        }
+    }
+
+    /** The client's use/attack key: InputEvent.InteractionKeyMappingTriggered; true when a listener cancelled it. */
+    private static boolean key(int button) {
+        Minecraft mc = Minecraft.m_91087_();
+        var mapping = button == 0 ? mc.f_91066_.f_92095_ : mc.f_91066_.f_92096_;
+        boolean cancelled = MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(button, mapping, InteractionHand.MAIN_HAND));
+        if (cancelled) print((button == 0 ? "attack" : "use") + " key: cancelled");
+        return cancelled;
+    }
+
+    private InteractionResult useItem() {
+        return player.f_8941_.m_6261_(player, player.m_9236_(), player.m_21205_(), InteractionHand.MAIN_HAND);
+    }
+
+    /** Walks toward target with block collisions, at most 0.3 blocks per tick, one tick per step. */
+    private void move(Vec3 target) {
+        for (int i = 0; i < 2000; i++) {
+            Vec3 d = target.m_82546_(player.m_20182_());
+            if (d.m_82553_() < 0.01) break;
+            Level before = player.m_9236_();
+            Vec3 from = player.m_20182_();
+            player.m_6478_(MoverType.SELF, d.m_82553_() > 0.3 ? d.m_82541_().m_82490_(0.3) : d);
+            tick();
+            if (player.m_9236_() != before) break;
+            if (player.m_20182_().m_82557_(from) < 1e-6) {
+                print("blocked");
+                break;
+            }
+        }
+        print(where(player));
+    }
+
+    private void look(float yaw, float pitch) {
+        player.m_146922_(yaw);
+        player.m_146926_(pitch);
+        player.m_5616_(yaw);
+    }
+
+    private static double coord(String s, double base) {
+        return s.startsWith("~") ? base + (s.length() > 1 ? Double.parseDouble(s.substring(1)) : 0) : Double.parseDouble(s);
+    }
+
+    private BlockPos pos(String[] a, int i) {
+        return BlockPos.m_274561_(coord(a[i], player.m_20185_()), coord(a[i + 1], player.m_20186_()), coord(a[i + 2], player.m_20189_()));
+    }
+
+    private static String xyz(BlockPos p) { return p.m_123341_() + " " + p.m_123342_() + " " + p.m_123343_(); }
+
+    private static String where(ServerPlayer p) {
+        return String.format(Locale.ROOT, "%s at %s %.2f %.2f %.2f facing %.1f %.1f", p.m_6302_(), p.m_9236_().m_46472_().m_135782_(),
+                p.m_20185_(), p.m_20186_(), p.m_20189_(), p.m_146908_(), p.m_146909_());
+    }
+
+    private static String describe(ItemStack stack) {
+        return stack.m_41619_() ? "nothing" : stack.m_41613_() + " " + BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_());
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static String describe(BlockState state) {
+        StringBuilder s = new StringBuilder(String.valueOf(BuiltInRegistries.f_256975_.m_7981_(state.m_60734_())));
+        String sep = "[";
+        for (var e : state.m_61148_().entrySet()) {
+            s.append(sep).append(e.getKey().m_61708_()).append('=').append(((Property) e.getKey()).m_6940_((Comparable) e.getValue()));
+            sep = ",";
+        }
+        return sep.equals(",") ? s.append(']').toString() : s.toString();
+    }
+
+    private static String describe(Entity e) {
+        String s = String.format(Locale.ROOT, "entity %d %s at %.2f %.2f %.2f", e.m_19879_(), BuiltInRegistries.f_256780_.m_7981_(e.m_6095_()),
+                e.m_20185_(), e.m_20186_(), e.m_20189_());
+        if (e instanceof ServerPlayer p) return s + " player " + p.m_6302_();
+        CompoundTag tag = e.m_20240_(new CompoundTag());
+        return tag.m_128441_("Slot") ? s + " slot " + tag.m_128461_("Slot") : s;
+    }
+}

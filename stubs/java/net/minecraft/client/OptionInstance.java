@@ -1,0 +1,14 @@
+// Plain stand-in for Minecraft 1.20.1's OptionInstance: one option value.
+package net.minecraft.client;
+
+public class OptionInstance<T> {
+    private T value;
+
+    public OptionInstance(T value) { this.value = value; }
+
+    /** get() */
+    public T m_231551_() { return value; }
+
+    /** set(value) */
+    public void m_231514_(T value) { this.value = value; }
+}

@@ -1,0 +1,8 @@
+// Plain stand-in for Minecraft 1.20.1's HolderLookup: only the members this mod calls.
+package net.minecraft.core;
+
+public interface HolderLookup<T> extends HolderGetter<T> {
+
+    interface RegistryLookup<T> extends HolderLookup<T> {
+    }
+}

@@ -1,0 +1,6 @@
+// Plain stand-in for Minecraft 1.20.1's SimpleParticleType: only the members this mod calls.
+package net.minecraft.core.particles;
+
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    public SimpleParticleType(boolean overrideLimiter) { super(overrideLimiter); }
+}

@@ -1,0 +1,19 @@
+// Plain stand-in for Minecraft 1.20.1's SoundEvent: only the members this mod calls.
+package net.minecraft.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class SoundEvent {
+    private final ResourceLocation location;
+    private final float range;
+    private final boolean fixedRange;
+
+    private SoundEvent(ResourceLocation location, float range, boolean fixedRange) { this.location = location; this.range = range; this.fixedRange = fixedRange; }
+
+    /** createVariableRangeEvent(location) */
+    public static SoundEvent m_262824_(ResourceLocation location) { return new SoundEvent(location, 16F, false); }
+
+    /** getLocation() */
+    public ResourceLocation m_11660_() { return location; }
+    @Override public String toString() { return "SoundEvent[" + location + "]"; }
+}

@@ -1,0 +1,6 @@
+// Plain stand-in for Minecraft 1.20.1's MobEffect: only the members this mod calls.
+package net.minecraft.world.effect;
+
+public class MobEffect {
+    protected MobEffect(MobEffectCategory category, int color) {}
+}

@@ -1,0 +1,4 @@
+// Plain stand-in for Minecraft 1.20.1's MoverType: only the members this mod calls.
+package net.minecraft.world.entity;
+
+public enum MoverType { SELF, PLAYER, PISTON, SHULKER_BOX, SHULKER }

@@ -1,0 +1,16 @@
+// Plain stand-in for Minecraft 1.20.1's IronBarsBlock: only the members this mod calls.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.*;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class IronBarsBlock extends CrossCollisionBlock {
+    public IronBarsBlock(Properties properties) { super(2, 16, properties); }
+}

@@ -1,0 +1,12 @@
+// Plain stand-in for Minecraft 1.20.1's BlockEntityTicker: only the members this mod calls.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
+@FunctionalInterface
+public interface BlockEntityTicker<T extends BlockEntity> {
+    /** tick(level, pos, state, blockEntity) */
+    void m_155252_(Level level, BlockPos pos, BlockState state, T blockEntity);
+}

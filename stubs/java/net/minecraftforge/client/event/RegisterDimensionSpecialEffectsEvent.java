@@ -1,0 +1,15 @@
+// Plain stand-in for Forge 47's RegisterDimensionSpecialEffectsEvent (mod bus).
+package net.minecraftforge.client.event;
+
+import java.util.Map;
+import net.minecraft.client.renderer.DimensionSpecialEffects;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterDimensionSpecialEffectsEvent extends Event {
+    private final Map<ResourceLocation, DimensionSpecialEffects> effects;
+
+    public RegisterDimensionSpecialEffectsEvent(Map<ResourceLocation, DimensionSpecialEffects> effects) { this.effects = effects; }
+
+    public void register(ResourceLocation id, DimensionSpecialEffects effects) { this.effects.put(id, effects); }
+}
