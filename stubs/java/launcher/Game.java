@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
@@ -17,7 +18,6 @@ import net.minecraft.client.gui.screens.worldselection.WorldCreationUiState;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -25,16 +25,16 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
@@ -43,13 +43,13 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.GameShuttingDownEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
@@ -84,6 +84,7 @@ public final class Game implements Function<String, String> {
         Mods mods = Mods.read();
         ClassLoader cl = Game.class.getClassLoader();
         List<FMLJavaModLoadingContext> loaded = new ArrayList<>();
+        int subscribed = 0;
         for (String id : mods.modIds) {
             String cls = mods.modClasses.stream().filter(m -> m[0].equals(id)).map(m -> m[1]).findFirst()
                     .orElseThrow(() -> new IllegalStateException("no @Mod(\"" + id + "\") class"));
@@ -92,8 +93,9 @@ public final class Game implements Function<String, String> {
             Class.forName(cls, true, cl).getDeclaredConstructor().newInstance();
             for (Mods.Subscriber s : mods.subscribers) {
                 boolean ours = s.modid().isEmpty() ? mods.modIds.size() == 1 : s.modid().equals(id);
-                if (ours && s.dists().contains(FMLEnvironment.dist.name()))
-                    (s.bus().equals("MOD") ? context.getModEventBus() : MinecraftForge.EVENT_BUS).register(Class.forName(s.className(), true, cl));
+                if (!ours || !s.dists().contains(FMLEnvironment.dist.name())) continue;
+                (s.bus().equals("MOD") ? context.getModEventBus() : MinecraftForge.EVENT_BUS).register(Class.forName(s.className(), true, cl));
+                subscribed++;
             }
             loaded.add(context);
             mod = context;
@@ -102,7 +104,7 @@ public final class Game implements Function<String, String> {
         List<Registry<?>> registries = new ArrayList<>(List.of(BuiltInRegistries.f_256975_, BuiltInRegistries.f_257033_));
         for (Registry<?> r : BuiltInRegistries.f_257047_) if (!registries.contains(r)) registries.add(r);
         for (Registry<?> r : registries) for (FMLJavaModLoadingContext c : loaded) post(c, new RegisterEvent(r.m_123023_(), r));
-        var attributes = new java.util.LinkedHashMap<net.minecraft.world.entity.EntityType<? extends net.minecraft.world.entity.LivingEntity>, net.minecraft.world.entity.ai.attributes.AttributeSupplier>();
+        var attributes = new LinkedHashMap<EntityType<? extends LivingEntity>, AttributeSupplier>();
         for (FMLJavaModLoadingContext c : loaded) post(c, new EntityAttributeCreationEvent(attributes));
         attributes.forEach(DefaultAttributes::put);
         for (FMLJavaModLoadingContext c : loaded) {
@@ -111,10 +113,10 @@ public final class Game implements Function<String, String> {
             setup.runEnqueuedWork();
         }
         for (CreativeModeTab tab : BuiltInRegistries.f_279662_) tab.m_269498_(new CreativeModeTab.ItemDisplayParameters(true));
-        print("loaded mods " + mods.modIds + " (" + mods.subscribers.size() + " event subscribers)");
+        print("loaded mods " + mods.modIds + " (" + subscribed + " event subscribers)");
     }
 
-    private static void post(FMLJavaModLoadingContext c, net.minecraftforge.eventbus.api.Event event) {
+    private static void post(FMLJavaModLoadingContext c, Event event) {
         FMLJavaModLoadingContext.set(c);
         c.getModEventBus().post(event);
     }
@@ -128,7 +130,7 @@ public final class Game implements Function<String, String> {
         else {
             // The create-world screen: its state starts from the default options, its seed field is what the player sees.
             var ui = new WorldCreationUiState(dir.toAbsolutePath().getParent(), new WorldCreationContext(WorldOptions.m_247394_()), Optional.empty(), OptionalLong.empty());
-            print("create world: seed field \"" + ui.m_267747_() + "\" (parsed " + WorldOptions.m_261063_(ui.m_267747_()) + ")");
+            print("create world: seed field \"" + ui.m_267747_() + "\"");
         }
         server = new MinecraftServer(dir);
         server.start();
@@ -188,7 +190,6 @@ public final class Game implements Function<String, String> {
         if (p == null) {
             p = new ServerPlayer(server, server.m_129783_(), name);
             p.setPermissionLevel(permission);
-            new ServerGamePacketListenerImpl(p);
             server.m_6846_().login(p);
         }
         Minecraft.start(p, mod.getModEventBus(), modId);

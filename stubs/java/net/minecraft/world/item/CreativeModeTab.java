@@ -11,7 +11,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.ItemLike;
-import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.util.MutableHashedLinkedMap;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 
@@ -53,7 +52,7 @@ public class CreativeModeTab {
         MutableHashedLinkedMap<ItemStack, TabVisibility> entries = new MutableHashedLinkedMap<>();
         displayItemsGenerator.m_257865_(parameters, entries::put);
         ResourceKey<CreativeModeTab> key = BuiltInRegistries.f_279662_.m_7854_(this).orElse(null);
-        MinecraftForge.EVENT_BUS.post(new BuildCreativeModeTabContentsEvent(this, key, entries));
+        net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext.get().getModEventBus().post(new BuildCreativeModeTabContentsEvent(this, key, entries));
         displayItems.clear();
         for (Map.Entry<ItemStack, TabVisibility> entry : entries) if (entry.getValue() != TabVisibility.SEARCH_TAB_ONLY) displayItems.add(entry.getKey());
     }

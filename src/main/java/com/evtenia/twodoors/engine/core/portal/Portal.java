@@ -73,9 +73,7 @@ public class Portal extends Entity {
 
     /** Never null: no rotation reads as identity. */
     public Quaternion getRotationD() { return Quaternion.fromNullable(rotation); }
-    @Nullable public Quaternion getRotation() { return rotation; }
     public void setRotation(@Nullable Quaternion rotation) { this.rotation = rotation; }
-    public double getScale() { return scaling; }
     public void setScale(double scale) { scaling = scale; }
 
     public Vec3 getNormal() { return axisW == null || axisH == null ? new Vec3(0, 0, 1) : axisW.m_82537_(axisH).m_82541_(); }
