@@ -293,7 +293,10 @@ public final class Game implements Function<String, String> {
             case "where" -> print(where(player));
             case "block" -> {
                 BlockPos pos = pos(a, 1);
-                print("block " + xyz(pos) + ": " + describe(player.m_9236_().m_8055_(pos)));
+                String seen = describe(player.m_9236_().m_8055_(pos));
+                var client = Minecraft.m_91087_().f_91073_;
+                String own = client == null || client.m_46472_() != player.m_9236_().m_46472_() ? seen : describe(client.m_8055_(pos));
+                print("block " + xyz(pos) + ": " + seen + (own.equals(seen) ? "" : " (client sees " + own + ")"));
             }
             case "near" -> {
                 double r = a.length > 1 ? Double.parseDouble(a[1]) : 16;
@@ -302,10 +305,57 @@ public final class Game implements Function<String, String> {
             case "hud" -> {
                 for (String s : Minecraft.m_91087_().frame()) print("hud: " + s);
             }
+            case "drawn" -> {
+                Minecraft.m_91087_().frame();
+                new java.util.TreeMap<>(com.mojang.blaze3d.systems.RenderSystem.drawn()).forEach((k, v) -> print("drawn: " + k + " " + v));
+                float[] c = com.mojang.blaze3d.systems.RenderSystem.getShaderFogColor();
+                print(String.format(Locale.ROOT, "fog: %.1f %.1f %.2f %.2f %.2f", com.mojang.blaze3d.systems.RenderSystem.getShaderFogStart(),
+                        com.mojang.blaze3d.systems.RenderSystem.getShaderFogEnd(), c[0], c[1], c[2]));
+                float[] t = net.minecraft.client.renderer.GameRenderer.chunkShader().m_173348_("ColorModulator").values();
+                if (t.length == 4) print(String.format(Locale.ROOT, "terrain: %.2f %.2f %.2f %.2f", t[0], t[1], t[2], t[3]));
+                for (var f : net.minecraft.client.gui.GuiGraphics.FILLS) print(String.format(Locale.ROOT, "fill: %.0f %.0f %.0f %.0f #%08x", f.x1(), f.y1(), f.x2(), f.y2(), f.color()));
+            }
+            case "tabs" -> {
+                for (CreativeModeTab tab : BuiltInRegistries.f_279662_) print("tab " + tab.m_40786_().getString() + ": " + String.join(" ", tab.m_260957_().stream().map(s -> String.valueOf(BuiltInRegistries.f_257033_.m_7981_(s.m_41720_()))).toList()));
+            }
+            case "drop" -> print("drop: " + (player.m_182294_(false) ? "dropped" : "refused") + ", holding " + describe(player.m_21205_()));
+            case "hurt" -> {
+                if (a.length > 1) player.m_6469_(player.m_269291_().m_269341_(), Float.parseFloat(a[1]));
+                print(String.format(Locale.ROOT, "health %.1f food %d saturation %.1f%s", player.m_21223_(), player.m_36324_().m_38702_(),
+                        player.m_36324_().m_38722_(), player.m_6084_() ? "" : " (dead)"));
+            }
+            case "respawn" -> {
+                if (player.m_6084_()) throw new IllegalStateException(player.m_6302_() + " is alive");
+                player = player.respawn(false);
+                Minecraft.m_91087_().follow();
+                print(where(player));
+            }
+            case "set" -> {
+                BlockPos pos = pos(a, 1);
+                var block = BuiltInRegistries.f_256975_.m_6612_(new ResourceLocation(a[4])).orElseThrow(() -> new IllegalArgumentException("no block " + a[4]));
+                BlockState state = block.m_49966_();
+                for (int i = 5; i < a.length; i++) {
+                    String[] kv = a[i].split("=");
+                    Property<?> prop = block.m_49965_().m_61081_(kv[0]);
+                    state = state.m_61124_(prop, prop.m_6215_(kv[1]).orElseThrow());
+                }
+                player.m_9236_().m_7731_(pos, state, 3);
+                print("set " + xyz(pos) + ": " + describe(player.m_9236_().m_8055_(pos)));
+            }
+            case "piston" -> print("piston " + xyz(pos(a, 1)) + ": " + (net.minecraft.world.level.block.piston.PistonBaseBlock.move(player.m_9236_(), pos(a, 1), a[4].equals("extend")) ? "moved" : "refused"));
+            case "explode" -> {
+                var blast = player.m_9236_().m_254849_(null, coord(a[1], player.m_20185_()), coord(a[2], player.m_20186_()), coord(a[3], player.m_20189_()),
+                        Float.parseFloat(a[4]), Level.ExplosionInteraction.TNT);
+                print("explode: " + blast.m_46081_().size() + " blocks, " + blast.hitEntities().size() + " entities hit");
+            }
+            case "inventory" -> {
+                for (int i = 0; i < player.m_150109_().m_6643_(); i++) if (!player.m_150109_().m_8020_(i).m_41619_()) print("slot " + i + ": " + describe(player.m_150109_().m_8020_(i)));
+            }
             case "stop" -> stop();
             default -> print("unknown: " + a[0] + " (verbs: /command, tick [n], login <name>, as <name>, hold <item> [count], use, "
                     + "click <x> <y> <z> [face], click entity <id>, break <x> <y> <z>, move <x> <y> <z>, look <yaw> <pitch>|<x> <y> <z>, "
-                    + "where, block <x> <y> <z>, near [radius], hud, stop)");
+                    + "where, block <x> <y> <z>, near [radius], hud, drawn, tabs, drop, hurt [amount], respawn, "
+                    + "set <x> <y> <z> <block> [prop=value...], piston <x> <y> <z> extend|retract, explode <x> <y> <z> <radius>, inventory, stop)");
         }
     }
 

@@ -39,7 +39,8 @@ public class Commands {
             return dispatcher.execute(parsed);
         } catch (CommandSyntaxException e) {
             source.m_81352_(Component.m_237113_(e.getRawMessage().getString()));
-            if (e.getInput() != null && e.getCursor() >= 0) source.m_81352_(Component.m_237113_(e.getContext()));
+            int c = Math.min(e.getInput() == null ? -1 : e.getInput().length(), e.getCursor());
+            if (c >= 0) source.m_81352_(Component.m_237113_((c > 10 ? "..." : "") + e.getInput().substring(Math.max(0, c - 10)) + "<--[HERE]"));
             return 0;
         } catch (RuntimeException e) {
             source.m_81352_(Component.m_237113_("An unexpected error occurred trying to execute that command"));

@@ -21,6 +21,7 @@ public class MappedRegistry<T> implements Registry<T>, IForgeRegistry<T>, Holder
     private final Map<ResourceLocation, Holder.Reference<T>> byLocation = new LinkedHashMap<>();
     private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
     private final List<T> byId = new ArrayList<>();
+    private final Map<ResourceLocation, ResourceLocation> aliases = new LinkedHashMap<>();
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) { this(key, null); }
     /** A registry whose lookups of absent ids give the entry under defaultKey, like the game's defaulted ones. */
@@ -41,9 +42,17 @@ public class MappedRegistry<T> implements Registry<T>, IForgeRegistry<T>, Holder
     }
     @Override public void register(String id, T value) { register(new ResourceLocation(id), value); }
 
+    /** Forge's addAlias(from, to): lookups of the old id find the entry under the new one (a remapped id). */
+    public void addAlias(ResourceLocation from, ResourceLocation to) { if (!from.equals(to)) aliases.put(from, to); }
+
     private Map<ResourceLocation, Holder.Reference<T>> entries() {
         BuiltInRegistries.bootstrap();
         return byLocation;
+    }
+    private Holder.Reference<T> entry(ResourceLocation id) {
+        Holder.Reference<T> h = entries().get(id);
+        for (int i = 0; h == null && id != null && aliases.containsKey(id) && i < 16; i++) h = byLocation.get(id = aliases.get(id));
+        return h;
     }
     private T defaultValue() {
         Holder.Reference<T> h = defaultKey == null ? null : entries().get(defaultKey);
@@ -53,12 +62,12 @@ public class MappedRegistry<T> implements Registry<T>, IForgeRegistry<T>, Holder
     public ResourceKey<? extends Registry<T>> m_123023_() { return key; }
     public ResourceLocation m_7981_(T value) { entries(); Holder.Reference<T> h = byValue.get(value); return h == null ? null : h.m_205785_().m_135782_(); }
     public Optional<ResourceKey<T>> m_7854_(T value) { entries(); return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::m_205785_); }
-    public T m_7745_(ResourceLocation id) { Holder.Reference<T> h = id == null ? null : entries().get(id); return h == null ? defaultValue() : h.m_203334_(); }
-    public Optional<T> m_6612_(ResourceLocation id) { return Optional.ofNullable(entries().get(id)).map(Holder.Reference::m_203334_); }
-    public boolean m_7804_(ResourceLocation id) { return entries().containsKey(id); }
+    public T m_7745_(ResourceLocation id) { Holder.Reference<T> h = id == null ? null : entry(id); return h == null ? defaultValue() : h.m_203334_(); }
+    public Optional<T> m_6612_(ResourceLocation id) { return Optional.ofNullable(entry(id)).map(Holder.Reference::m_203334_); }
+    public boolean m_7804_(ResourceLocation id) { return entry(id) != null; }
     public boolean m_142003_(ResourceKey<T> k) { return k.m_211136_().equals(key.m_135782_()) && m_7804_(k.m_135782_()); }
     public Set<ResourceLocation> m_6566_() { return Collections.unmodifiableSet(entries().keySet()); }
-    public Optional<Holder.Reference<T>> m_203636_(ResourceKey<T> k) { return m_142003_(k) ? Optional.of(byLocation.get(k.m_135782_())) : Optional.empty(); }
+    public Optional<Holder.Reference<T>> m_203636_(ResourceKey<T> k) { return m_142003_(k) ? Optional.of(entry(k.m_135782_())) : Optional.empty(); }
     public HolderLookup.RegistryLookup<T> m_255303_() { return this; }
     public Optional<Holder.Reference<T>> m_254902_(ResourceKey<T> k) { return m_203636_(k); }
     @Override public Iterator<T> iterator() { entries(); return Collections.unmodifiableList(byId).iterator(); }

@@ -89,7 +89,7 @@ public final class Protection {
         for (BlockPos pos : affected) {
             // Checks each block's current cell and the cell one step along the push, so nothing is
             // moved out of or into an entrance.
-            if (Doors.protectedEntrance(e.getLevel(), pos) || Doors.protectedEntrance(e.getLevel(), pos.m_121945_(e.getDirection()))) {
+            if (Doors.protectedEntrance(e.getLevel(), pos) || Doors.protectedEntrance(e.getLevel(), pos.m_121945_(e.getPistonMoveType().isExtend ? e.getDirection() : e.getDirection().m_122424_()))) {
                 e.setCanceled(true);
                 return;
             }

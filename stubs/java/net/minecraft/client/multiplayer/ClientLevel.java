@@ -137,7 +137,7 @@ public class ClientLevel extends Level {
     /** Sky brightness 0..1 from the day time (noon bright, midnight dark). */
     public float skyBrightness(float partialTick) {
         double angle = ((dayTime % 24000L) + partialTick) / 24000.0D * Math.PI * 2.0D;
-        return (float) Math.max(0.2D, Math.min(1.0D, 0.6D + Math.cos(angle - Math.PI / 2.0D + Math.PI / 2.0D) * 0.8D));
+        return (float) Math.max(0.2D, Math.min(1.0D, 0.6D + Math.cos(angle - Math.PI / 2.0D) * 0.8D));
     }
 
     /** entitiesForRendering() */

@@ -27,6 +27,7 @@ public abstract class PistonEvent extends BlockEvent {
     }
 
     public Direction getDirection() { return direction; }
+    public PistonMoveType getPistonMoveType() { return moveType; }
 
     /** A fresh resolver for this move (not resolved yet: call m_60422_); null when the level is not a Level. */
     public PistonStructureResolver getStructureHelper() {

@@ -36,7 +36,7 @@ public abstract class EntityRenderer<T extends Entity> {
     /** shouldRender(entity, frustum, camX, camY, camZ) */
     public boolean m_5523_(T entity, Frustum frustum, double x, double y, double z) {
         if (!entity.m_6000_(x, y, z)) return false;
-        return frustum.m_113029_(entity.m_20191_().m_82400_(0.5D));
+        return frustum.m_113029_(entity.m_6921_().m_82400_(0.5D));
     }
 
     /** getRenderOffset(entity, partialTick) */

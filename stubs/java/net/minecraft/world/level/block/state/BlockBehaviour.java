@@ -41,7 +41,7 @@ public abstract class BlockBehaviour {
     /** use(state, level, pos, player, hand, hit) */
     public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) { return InteractionResult.PASS; }
     /** getShape(state, level, pos, context) */
-    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.m_83144_(); }
+    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return properties.isAir ? Shapes.m_83040_() : Shapes.m_83144_(); }
     /** getCollisionShape(state, level, pos, context) */
     public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return f_60443_ ? state.m_60651_(level, pos, context) : Shapes.m_83040_();

@@ -1,4 +1,4 @@
-// Plain stand-in for the engine's chunk discovery: only the view distance it would look for chunks within.
+// Plain stand-in for the engine's chunk discovery: only the view distance it looks for chunks within.
 package com.evtenia.twodoors.engine.core.render;
 
 import com.evtenia.twodoors.engine.core.render.context_management.Info;
@@ -13,6 +13,9 @@ public final class Discovery {
         int own = Minecraft.m_91087_().f_91066_.m_193772_();
         viewDistance = Portal.isRendering() ? Math.min(own, Info.getRenderDistance()) : own;
     }
+
+    /** The distance in chunks views look for chunks (and their entities) within. */
+    static int viewDistance() { return viewDistance; }
 
     private Discovery() {}
 }

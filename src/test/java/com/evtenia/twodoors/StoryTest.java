@@ -1,0 +1,152 @@
+package com.evtenia.twodoors;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+
+/** Story play: doors and portals, rooms, the hub doorman, death in a scene, the ending. */
+class StoryTest {
+    /** Clicks both doors of a pair and returns the x of the one that opened. */
+    private static int openOne(Play play, int y, int z, int a, int b) {
+        play.run("click " + a + " " + y + " " + z, "click " + b + " " + y + " " + z, "tick 20");
+        boolean first = play.run("block " + a + " " + y + " " + z).contains("open=true");
+        assertTrue(first != play.run("block " + b + " " + y + " " + z).contains("open=true"), "exactly one door opens");
+        return first ? a : b;
+    }
+
+    /** Ticks until what check prints contains seen (rooms build against the clock, so loads take a varying number of ticks). */
+    private static String until(Play play, String check, String seen) {
+        String out = play.run(check);
+        for (int i = 0; i < 300 && !out.contains(seen); i++) out = play.run("tick 10", check);
+        assertTrue(out.contains(seen), out);
+        return out;
+    }
+
+    private static String walkThrough(Play play, int x, double from, double to) {
+        return play.run("move " + (x + 0.5) + " ~ " + from, "move ~ ~ " + to, "tick 5", "where");
+    }
+
+    @Test
+    void doorsLeadFromArrivalThroughTheCorridorToTheNextStory() throws Exception {
+        try (Play play = new Play()) {
+            play.run("/2doors start");
+            until(play, "where", "twodoors:arrival");
+            play.run("tick 60", "move 0.5 65 6.5");
+            int x = openOne(play, 65, 8, -3, 3);
+            assertTrue(play.run("click " + -x + " 65 8", "tick 1", "hud").contains("hud: DOOR IS LOCKED"), "the other arrival door is locked");
+            assertTrue(walkThrough(play, x, 7, 10).contains("Player at twodoors:corridor"));
+            play.run("tick 60", "move 0.5 65 32.5", "click 0 65 34");
+            assertTrue(play.run("block 0 65 34").contains("open=true"));
+            assertTrue(walkThrough(play, 0, 33, 36).contains("Player at twodoors:hub"));
+            play.run("tick 60", "move 0.5 65 8.5");
+            x = openOne(play, 65, 10, -2, 2);
+            assertTrue(walkThrough(play, x, 9, 12).contains("Player at twodoors:wrong_door"));
+            assertTrue(play.run("/2doors status").contains("wrong_door · completed scenes: 1"));
+        }
+    }
+
+    @Test
+    void doorGating() throws Exception {
+        try (Play play = new Play()) {
+            // The overworld entrance: the door opens for the party, not for a player outside it.
+            play.run("login Bob", "as Player", "tick 20", "move 43.5 63 6.5");
+            int x = openOne(play, 63, 8, 40, 46);
+            int locked = x == 40 ? 46 : 40;
+            play.run("tick 40", "as Bob");
+            assertTrue(walkThrough(play, x, 7, 10).contains("Bob at minecraft:overworld"), "no party, no crossing");
+            assertTrue(play.run("/2doors status").contains("No active journey"));
+            // A locked door answers with the cue and stays shut.
+            play.run("as Player", "click " + locked + " 63 8", "tick 1");
+            assertTrue(play.run("hud").contains("hud: DOOR IS LOCKED"));
+            assertTrue(play.run("block " + locked + " 63 8").contains("open=false"));
+            // A door closed again lets nobody through.
+            play.run("move " + (x + 0.5) + " 63 6.5", "click " + x + " 63 8", "tick 2");
+            assertTrue(play.run("block " + x + " 63 8").contains("open=false"));
+            String walk = walkThrough(play, x, 7, 10);
+            assertTrue(walk.contains("blocked") && walk.contains("Player at minecraft:overworld"), walk);
+            play.run("click " + x + " 63 8", "tick 2");
+            assertTrue(walkThrough(play, x, 7, 10).contains("Player at twodoors:corridor"));
+        }
+    }
+
+    @Test
+    void roomsAreBuiltFromTheirMapsBeforeThePartyArrives() throws Exception {
+        try (Play play = new Play()) {
+            assertTrue(play.run("/2doors scene corridor").contains("Loading The Corridor"));
+            assertTrue(play.run("/2doors scene stop_house").contains("A scene is still loading"));
+            until(play, "where", "twodoors:corridor");
+            assertTrue(play.run("block 0 65 34").contains("birch_door[half=lower,facing=south"));
+            assertTrue(play.run("block 0 64 20").contains("oak_planks"));
+            assertTrue(play.run("block 2 65 10").contains("twodoors:iron_door_panel[facing=west]"), "iron door under a trapdoor");
+            play.run("/2doors scene stop_house");
+            until(play, "where", "twodoors:stop_house 0.50 65.00 0.50");
+            assertTrue(play.run("block 0 65 58").contains("iron_door[half=lower"));
+            play.run("/2doors scene flesh_tunnel");
+            until(play, "where", "twodoors:flesh_tunnel");
+            assertTrue(play.run("tick 20", "where").contains("twodoors:flesh_tunnel 0.50 65.00 0.50"), "stands on the map's floor");
+        }
+    }
+
+    @Test
+    void hubDoormanTalksThenHandsTheGift() throws Exception {
+        try (Play play = new Play()) {
+            play.run("/2doors scene clown_corridor");
+            until(play, "where", "twodoors:clown_corridor");
+            play.run("tick 40", "move 0.5 65 32.5", "click 0 65 34", "tick 20");
+            walkThrough(play, 0, 33, 36);
+            Matcher m = Pattern.compile("entity (\\d+) twodoors:doorman at 0.50 65.00 9.50").matcher(play.run("near 20"));
+            assertTrue(m.find(), "he stands before the doors after the clown corridor");
+            play.run("move 0.5 65 7.5", "click entity " + m.group(1));
+            assertEquals("", play.run("inventory"), "nothing while he speaks");
+            play.run("tick 130", "click entity " + m.group(1));
+            assertTrue(play.run("inventory").contains("1 twodoors:peephole"));
+        }
+    }
+
+    @Test
+    void deathWaitsForSurvivorsAndATotemBringsThePartyBack() throws Exception {
+        try (Play play = new Play()) {
+            play.run("login Bob", "/2doors join Player", "as Player", "/2doors scene chase");
+            until(play, "where", "twodoors:chase");
+            play.run("as Bob", "move 0.5 65 25", "as Player");
+            until(play, "where", "Player at twodoors:hub");
+            assertTrue(play.run("as Bob", "where").contains("Bob at twodoors:chase"), "the dead player waits for the survivor");
+            play.run("as Player", "/2doors scene chase");
+            until(play, "where", "twodoors:chase");
+            play.run("as Bob", "move 0.5 65 25", "as Player", "hold twodoors:return_totem");
+            until(play, "where", "Player at twodoors:hub");
+            assertFalse(play.run("inventory").contains("return_totem"), "the totem is used up");
+            assertTrue(play.run("as Bob", "where").contains("Bob at twodoors:hub"), "the whole party returns");
+        }
+    }
+
+    @Test
+    void thePearlInTheFinalVoidEndsTheJourney() throws Exception {
+        try (Play play = new Play()) {
+            play.run("/2doors scene final_void");
+            until(play, "where", "twodoors:final_void");
+            String early = play.run("tick 100", "hold minecraft:ender_pearl 2", "look 0 80", "use", "tick 10", "where");
+            assertTrue(early.contains("Player at twodoors:final_void"), early);
+            // The approach starts at the grab's end: the pearl then takes the party out before it lands.
+            String still = play.run("tick 1500", "where");
+            for (int i = 0; i < 100 && play.run("where").equals(still); i++) play.run("tick 5");
+            play.run("look 0 80", "use", "tick 5");
+            assertTrue(play.run("where").contains("Player at minecraft:overworld"));
+            play.run("tick 1900");
+            assertTrue(play.run("/2doors status").contains("No active journey"));
+        }
+    }
+
+    @Test
+    void theApproachCarriesThePartyOut() throws Exception {
+        try (Play play = new Play()) {
+            play.run("/2doors scene final_void", "tick 1700");
+            until(play, "where", "Player at minecraft:overworld");
+        }
+    }
+}
