@@ -154,7 +154,7 @@ class ClientTest {
             scene(play, "living_forest");
             scene(play, "hub");
             out = play.run("hold minecraft:air", "tick 5", "drawn");
-            assertTrue(drawn(out, "entity_cutout_no_cull[minecraft:textures/entity/player/wide/steve.png]") > 0, out);
+            assertTrue(drawn(out, "entity_cutout_no_cull[twodoors:textures/entity/proxies/unknown.png]") > 0, out);
             assertEquals(24, drawn(out, "entity_cutout[minecraft:textures/atlas/blocks.png]"), out);
             play.run("login Bob", "/2doors join Player", "tick 40", "hold twodoors:doorman_hat", "use", "as Player", "tick 2");
             assertTrue(play.run("look " + at(play.run("near 20"), "player Bob"), "drawn").contains("drawn: entity_cutout_no_cull[twodoors:textures/entity/doorman_hat.png]"));

@@ -19,14 +19,6 @@ class StoryTest {
         return first ? a : b;
     }
 
-    /** Ticks until what check prints contains seen (rooms build against the clock, so loads take a varying number of ticks). */
-    private static String until(Play play, String check, String seen) {
-        String out = play.run(check);
-        for (int i = 0; i < 300 && !out.contains(seen); i++) out = play.run("tick 10", check);
-        assertTrue(out.contains(seen), out);
-        return out;
-    }
-
     private static String walkThrough(Play play, int x, double from, double to) {
         return play.run("move " + (x + 0.5) + " ~ " + from, "move ~ ~ " + to, "tick 5", "where");
     }
@@ -35,7 +27,7 @@ class StoryTest {
     void doorsLeadFromArrivalThroughTheCorridorToTheNextStory() throws Exception {
         try (Play play = new Play()) {
             play.run("/2doors start");
-            until(play, "where", "twodoors:arrival");
+            play.await("where", "twodoors:arrival");
             play.run("tick 60", "move 0.5 65 6.5");
             int x = openOne(play, 65, 8, -3, 3);
             assertTrue(play.run("click " + -x + " 65 8", "tick 1", "hud").contains("hud: DOOR IS LOCKED"), "the other arrival door is locked");
@@ -79,15 +71,15 @@ class StoryTest {
         try (Play play = new Play()) {
             assertTrue(play.run("/2doors scene corridor").contains("Loading The Corridor"));
             assertTrue(play.run("/2doors scene stop_house").contains("A scene is still loading"));
-            until(play, "where", "twodoors:corridor");
+            play.await("where", "twodoors:corridor");
             assertTrue(play.run("block 0 65 34").contains("birch_door[half=lower,facing=south"));
             assertTrue(play.run("block 0 64 20").contains("oak_planks"));
             assertTrue(play.run("block 2 65 10").contains("twodoors:iron_door_panel[facing=west]"), "iron door under a trapdoor");
             play.run("/2doors scene stop_house");
-            until(play, "where", "twodoors:stop_house 0.50 65.00 0.50");
+            play.await("where", "twodoors:stop_house 0.50 65.00 0.50");
             assertTrue(play.run("block 0 65 58").contains("iron_door[half=lower"));
             play.run("/2doors scene flesh_tunnel");
-            until(play, "where", "twodoors:flesh_tunnel");
+            play.await("where", "twodoors:flesh_tunnel");
             assertTrue(play.run("tick 20", "where").contains("twodoors:flesh_tunnel 0.50 65.00 0.50"), "stands on the map's floor");
         }
     }
@@ -96,7 +88,7 @@ class StoryTest {
     void hubDoormanTalksThenHandsTheGift() throws Exception {
         try (Play play = new Play()) {
             play.run("/2doors scene clown_corridor");
-            until(play, "where", "twodoors:clown_corridor");
+            play.await("where", "twodoors:clown_corridor");
             play.run("tick 40", "move 0.5 65 32.5", "click 0 65 34", "tick 20");
             walkThrough(play, 0, 33, 36);
             Matcher m = Pattern.compile("entity (\\d+) twodoors:doorman at 0.50 65.00 9.50").matcher(play.run("near 20"));
@@ -112,14 +104,14 @@ class StoryTest {
     void deathWaitsForSurvivorsAndATotemBringsThePartyBack() throws Exception {
         try (Play play = new Play()) {
             play.run("login Bob", "/2doors join Player", "as Player", "/2doors scene chase");
-            until(play, "where", "twodoors:chase");
+            play.await("where", "twodoors:chase");
             play.run("as Bob", "move 0.5 65 25", "as Player");
-            until(play, "where", "Player at twodoors:hub");
+            play.await("where", "Player at twodoors:hub");
             assertTrue(play.run("as Bob", "where").contains("Bob at twodoors:chase"), "the dead player waits for the survivor");
             play.run("as Player", "/2doors scene chase");
-            until(play, "where", "twodoors:chase");
+            play.await("where", "twodoors:chase");
             play.run("as Bob", "move 0.5 65 25", "as Player", "hold twodoors:return_totem");
-            until(play, "where", "Player at twodoors:hub");
+            play.await("where", "Player at twodoors:hub");
             assertFalse(play.run("inventory").contains("return_totem"), "the totem is used up");
             assertTrue(play.run("as Bob", "where").contains("Bob at twodoors:hub"), "the whole party returns");
         }
@@ -129,7 +121,7 @@ class StoryTest {
     void thePearlInTheFinalVoidEndsTheJourney() throws Exception {
         try (Play play = new Play()) {
             play.run("/2doors scene final_void");
-            until(play, "where", "twodoors:final_void");
+            play.await("where", "twodoors:final_void");
             String early = play.run("tick 100", "hold minecraft:ender_pearl 2", "look 0 80", "use", "tick 10", "where");
             assertTrue(early.contains("Player at twodoors:final_void"), early);
             // The approach starts at the grab's end: the pearl then takes the party out before it lands.
@@ -146,7 +138,7 @@ class StoryTest {
     void theApproachCarriesThePartyOut() throws Exception {
         try (Play play = new Play()) {
             play.run("/2doors scene final_void", "tick 1700");
-            until(play, "where", "Player at minecraft:overworld");
+            play.await("where", "Player at minecraft:overworld");
         }
     }
 }

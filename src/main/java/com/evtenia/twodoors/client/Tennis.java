@@ -9,6 +9,7 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
+import net.minecraft.world.phys.Vec3;
 
 import org.joml.Vector3f;
 
@@ -24,11 +25,6 @@ final class Tennis {
     private static final float[] STRINGS = {0.86F, 0.85F, 0.78F};
     /** Right-hand joints of the rigs in use: the Mixamo rig first, then the doorman-style rig. */
     private static final String[] HANDS = {"mixamorig:RightHand", "Hand.R"};
-    /**
-     * world.Tennis.RETURN_TIP: in the player's frame, where the ball is returned at the peak of the
-     * jump (phase 8). The ball's centre then sits one ball radius in front of it.
-     */
-    private static final Vector3f TIP = new Vector3f(-0.311993346F, 1.380875057F, 0.140964235F);
     /** Between strokes the racket points up, forward and out to the right. */
     private static final Vector3f READY = new Vector3f(-0.25F, 0.8F, 0.55F).normalize();
     /**
@@ -47,7 +43,10 @@ final class Tennis {
         // The swing peaks at phase 8, when the ball reaches this player's end; 0 outside the jump.
         float swing = com.evtenia.twodoors.world.Tennis.jumping(phase)
                 ? (float) Math.sin(Math.PI * phase / com.evtenia.twodoors.world.Tennis.JUMP_TICKS) : 0.0F;
-        Vector3f aim = new Vector3f(TIP).mul(unit).sub(hand);
+        // The return point in the player's frame at the peak of the jump (phase 8); the ball's
+        // centre then sits one ball radius in front of it.
+        Vec3 tip = com.evtenia.twodoors.world.Tennis.RETURN_TIP;
+        Vector3f aim = new Vector3f((float) tip.f_82479_, (float) tip.f_82480_, (float) tip.f_82481_).mul(unit).sub(hand);
         float distance = aim.length() / unit;
         if (distance > 1.0E-4F) aim.normalize(); else aim.set(READY);
         Vector3f along = new Vector3f(READY).lerp(aim, swing).normalize();

@@ -33,7 +33,7 @@ public final class Tennis {
         return isActor(actor) && actor.getSkyTicks() == -2;
     }
 
-    private static final Vec3 RETURN_TIP = new Vec3(-0.311993346, 1.380875057, 0.140964235);
+    public static final Vec3 RETURN_TIP = new Vec3(-0.311993346, 1.380875057, 0.140964235);
     public static final double BALL_RADIUS = 0.2;
 
     /**
