@@ -87,7 +87,7 @@ class ItemsTest {
         }
     }
 
-    /** Job 25: a death with a return totem takes the whole party to the hub and uses the totem up; without one the others stay. */
+    /** Job 25: a death with a return totem takes the whole party to the hub and uses the totem up. */
     @Test
     void returnTotem() throws Exception {
         try (Play play = new Play()) {
@@ -96,9 +96,6 @@ class ItemsTest {
             assertTrue(out.contains("Player at twodoors:hub"), out);
             assertTrue(out.contains("drop: refused, holding nothing"), out);
             assertTrue(out.contains("Bob at twodoors:hub"), out);
-            out = play.run("as Player", "/2doors scene chase", "tick 200", "hurt 100", "tick 100", "where", "as Bob", "where");
-            assertTrue(out.contains("Player at twodoors:hub"), out);
-            assertTrue(out.contains("Bob at twodoors:chase"), out);
         }
     }
 

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 class ProtectionTest {
-    /** Job 27 in the mod's levels: no breaking, placing, explosions, ender pearls or hunger drain; the overworld drains. */
+    /** Job 27 in the mod's levels: no breaking, placing, explosions or ender pearls (hunger: MixinsTest). */
     @Test
     void modLevels() throws Exception {
         try (Play play = new Play()) {
@@ -16,9 +16,6 @@ class ProtectionTest {
             assertTrue(out.contains("block 0 65 4: minecraft:air"), out);
             assertTrue(out.contains("explode: 0 blocks, 0 entities hit"), out);
             assertFalse(play.run("hold minecraft:ender_pearl 4", "use", "tick", "near 5").contains("minecraft:ender_pearl at"));
-            assertTrue(play.run("hurt 4", "tick 200", "hurt").contains("health 20.0 food 20 saturation 5.0"));
-            out = play.run("/2doors leave", "hurt 4", "tick 200", "hurt");
-            assertTrue(out.contains("saturation 0.0"), out);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.evtenia.twodoors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.regex.Matcher;
@@ -101,19 +100,13 @@ class StoryTest {
     }
 
     @Test
-    void deathWaitsForSurvivorsAndATotemBringsThePartyBack() throws Exception {
+    void deathWaitsForSurvivors() throws Exception {
         try (Play play = new Play()) {
             play.run("login Bob", "/2doors join Player", "as Player", "/2doors scene chase");
             play.await("where", "twodoors:chase");
             play.run("as Bob", "move 0.5 65 25", "as Player");
             play.await("where", "Player at twodoors:hub");
             assertTrue(play.run("as Bob", "where").contains("Bob at twodoors:chase"), "the dead player waits for the survivor");
-            play.run("as Player", "/2doors scene chase");
-            play.await("where", "twodoors:chase");
-            play.run("as Bob", "move 0.5 65 25", "as Player", "hold twodoors:return_totem");
-            play.await("where", "Player at twodoors:hub");
-            assertFalse(play.run("inventory").contains("return_totem"), "the totem is used up");
-            assertTrue(play.run("as Bob", "where").contains("Bob at twodoors:hub"), "the whole party returns");
         }
     }
 
