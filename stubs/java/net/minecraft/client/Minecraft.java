@@ -176,6 +176,7 @@ public class Minecraft {
         if (serverPlayer != null) logout();
         serverPlayer = player;
         NetworkRegistry.CLIENT_PLAYER = () -> serverPlayer;
+        NetworkRegistry.CLIENT_TRACKS = this::tracks;
         connection = new ClientPacketListener(this, NetworkRegistry.CLIENT_CONNECTION);
         ServerGamePacketListenerImpl.CLIENT = this::fromServer;
         f_91072_ = new MultiPlayerGameMode(this, connection);
@@ -209,6 +210,7 @@ public class Minecraft {
         if (f_91073_ != null) f_91073_.removeLocal(f_91074_);
         serverPlayer = null;
         NetworkRegistry.CLIENT_PLAYER = () -> null;
+        NetworkRegistry.CLIENT_TRACKS = entity -> false;
         ServerGamePacketListenerImpl.CLIENT = (player, packet) -> { };
         f_91074_ = null;
         f_91073_ = null;
@@ -234,6 +236,12 @@ public class Minecraft {
         ClientLevel level = levels.get(dimension);
         if (level == null || level.server() != server) levels.put(dimension, level = new ClientLevel(this, server));
         return level;
+    }
+
+    /** Whether a client level holds a copy of this server entity (the player itself aside). */
+    private boolean tracks(net.minecraft.world.entity.Entity entity) {
+        ClientLevel level = levels.get(entity.m_9236_().m_46472_());
+        return entity != serverPlayer && level != null && level.copyOf(entity) != null;
     }
 
     /** Every client level made so far. */

@@ -2,11 +2,16 @@
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufInputStream;
+import io.netty.buffer.ByteBufOutputStream;
 import io.netty.handler.codec.DecoderException;
 import io.netty.handler.codec.EncoderException;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 
 public class FriendlyByteBuf {
     private final ByteBuf source;
@@ -90,4 +95,15 @@ public class FriendlyByteBuf {
     public float readFloat() { return source.readFloat(); }
     public FriendlyByteBuf writeDouble(double v) { source.writeDouble(v); return this; }
     public double readDouble() { return source.readDouble(); }
+
+    /** writeNbt(tag): binary NBT */
+    public FriendlyByteBuf m_130079_(CompoundTag tag) {
+        try { NbtIo.m_128941_(tag, new ByteBufOutputStream(source)); } catch (IOException e) { throw new EncoderException(e); }
+        return this;
+    }
+
+    /** readNbt() */
+    public CompoundTag m_130260_() {
+        try { return NbtIo.m_128928_(new ByteBufInputStream(source)); } catch (IOException e) { throw new DecoderException(e); }
+    }
 }

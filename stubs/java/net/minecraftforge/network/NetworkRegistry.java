@@ -9,11 +9,14 @@ import java.util.function.Supplier;
 import net.minecraft.network.Connection;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraftforge.network.simple.SimpleChannel;
 
 public class NetworkRegistry {
     /** Set by the launcher: the server player the in-process client plays as (null: no client player). */
     public static Supplier<ServerPlayer> CLIENT_PLAYER = () -> null;
+    /** Set by the client: whether it holds a copy of a server entity (so its player tracks it). */
+    public static Predicate<Entity> CLIENT_TRACKS = entity -> false;
     /** The client's end: its listener (m_129505_) is the client's ClientPacketListener. */
     public static final Connection CLIENT_CONNECTION = new Connection();
     /** The server's end of the client's connection. */

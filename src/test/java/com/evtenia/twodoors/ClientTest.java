@@ -237,4 +237,50 @@ class ClientTest {
         Play.call(message, "write", out);
         return out;
     }
+
+    /** Issue 12: story portals reach the client in their spawn data and, once changed, in the engine's message; views hold chunks forced. */
+    @Test
+    void portalsReachTheClient() throws Exception {
+        try (Play play = new Play()) {
+            play.run("/2doors start");
+            play.await("where", "at twodoors:arrival");
+            play.run("tick 60");
+            String before = copies(play);
+            assertFalse(before.contains("true"), before);
+            arrivalDoors(play);
+            String after = copies(play);
+            assertTrue(after.contains("true true"), after);
+            // A peephole view forces the chunks around the room it shows until the preview ends.
+            scene(play, "hub");
+            play.run("tick 200", "move -1.5 65 7", "look -1.5 65.5 10", "hold twodoors:peephole", "tick");
+            assertEquals(49, forced(play, "click -2 65 10 north"));
+            assertEquals(0, forced(play, "tick 100"));
+        }
+    }
+
+    /** Each story portal of the player's level as "visible, lets the player through, destination, axes", on the server then on its client copy; fails when they differ. */
+    static String copies(Play play) throws Exception {
+        Object mc = client(play), player = Play.call(mc, "serverPlayer");
+        StringBuilder out = new StringBuilder();
+        for (Object portal : (List<?>) Play.call(Play.call(player, "m_9236_"), "entityList")) {
+            if (!portal.getClass().getName().equals("com.evtenia.twodoors.entity.Portal")) continue;
+            String[] sides = new String[2];
+            Object[] both = {portal, Play.call(field(mc, "f_91073_"), "copyOf", portal)};
+            for (int i = 0; i < 2; i++)
+                sides[i] = Play.call(both[i], "isVisible") + " " + Play.call(both[i], "permitsClientPlayer", Play.call(player, "m_20148_")) + " "
+                        + Play.call(both[i], "getDestPos") + " " + field(both[i], "axisW") + " " + field(both[i], "axisH") + "\n";
+            assertEquals(sides[0], sides[1]);
+            out.append(sides[0]);
+        }
+        return out.toString();
+    }
+
+    /** The chunks forced in all levels after typing the line. */
+    static int forced(Play play, String line) throws Exception {
+        play.run(line);
+        int count = 0;
+        for (Object level : (Iterable<?>) Play.call(Play.call(Play.call(client(play), "serverPlayer"), "m_20194_"), "m_129785_"))
+            count += ((java.util.Set<?>) Play.call(level, "forcedChunks")).size();
+        return count;
+    }
 }

@@ -23,7 +23,6 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -37,6 +36,7 @@ import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraftforge.network.NetworkHooks;
 
 public class ClientLevel extends Level {
     private final Minecraft minecraft;
@@ -165,15 +165,6 @@ public class ClientLevel extends Level {
         return copy != null && copy.m_20148_().equals(serverEntity.m_20148_()) ? copy : null;
     }
 
-    /** Full resync of a server entity's client copy, if the client mirrors its level (reload from its saved data, then state). */
-    public static void resync(Entity serverEntity) {
-        Minecraft minecraft = Minecraft.m_91087_();
-        if (minecraft == null || serverEntity.m_9236_() == null) return;
-        for (ClientLevel level : minecraft.clientLevels()) {
-            if (level.server == serverEntity.m_9236_()) level.reload(serverEntity);
-        }
-    }
-
     /** The client level of a dimension, made on first use. */
     public static ClientLevel of(ResourceKey<Level> dimension) { return Minecraft.m_91087_().clientLevel(dimension); }
 
@@ -185,14 +176,6 @@ public class ClientLevel extends Level {
             renderer.m_109701_(this);
         }
         return renderer;
-    }
-
-    private void reload(Entity serverEntity) {
-        Entity copy = copyOf(serverEntity);
-        if (copy == null || copy == localPlayer) return;
-        copy.m_20258_(serverEntity.m_20240_(new CompoundTag()));
-        copy.m_20234_(serverEntity.m_19879_());
-        copyState(serverEntity, copy);
     }
 
     public void addLocal(LocalPlayer player) {
@@ -241,14 +224,18 @@ public class ClientLevel extends Level {
         removeEntity(copy);
     }
 
+    /**
+     * A new copy from what the host's spawn packets carry, never the saved data: type (a player's profile), id, UUID,
+     * position, rotation, motion and synced data, then the additional spawn data of the entity's own spawn packet.
+     */
     private Entity create(Entity source) {
         Entity copy = source instanceof Player player ? new RemotePlayer(this, player.m_20148_(), player.getGameProfileName()) : source.m_6095_().m_20615_(this);
         if (copy == null) return null;
-        copy.m_20258_(source.m_20240_(new CompoundTag()));
         copy.m_20234_(source.m_19879_());
         copy.m_20084_(source.m_20148_());
         copyState(source, copy);
         copyState(source, copy);
+        if (source.m_5654_() instanceof NetworkHooks.SpawnEntity spawn) spawn.read(copy);
         m_7967_(copy);
         return copy;
     }

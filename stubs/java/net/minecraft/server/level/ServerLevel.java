@@ -4,10 +4,13 @@ package net.minecraft.server.level;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
@@ -20,6 +23,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -43,6 +47,7 @@ public class ServerLevel extends Level {
     private final ChunkStorage storage;
     private final List<long[]> scheduled = new ArrayList<>();
     private final Map<Long, Block> scheduledBlocks = new java.util.HashMap<>();
+    private final Set<Long> forcedChunks = new HashSet<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path folder) {
         super(dimension, false);
@@ -72,6 +77,13 @@ public class ServerLevel extends Level {
     public DimensionDataStorage m_8895_() { return dataStorage; }
     /** getChunkSource() */
     public ServerChunkCache m_7726_() { return chunks; }
+    /** setChunkForced(x, z, forced): true when that changed the chunk's state (every chunk is loaded here, so it is only kept) */
+    public boolean m_8602_(int x, int z, boolean forced) {
+        long chunk = ChunkPos.m_45589_(x, z);
+        return forced ? forcedChunks.add(chunk) : forcedChunks.remove(chunk);
+    }
+    /** The forced chunks, as ChunkPos longs (plain stand-in accessor). */
+    public Set<Long> forcedChunks() { return Collections.unmodifiableSet(forcedChunks); }
     /** setDefaultSpawnPos(pos, angle) */
     public void m_8733_(BlockPos pos, float angle) { server.setSpawn(pos, angle); }
     /** getSharedSpawnPos() */

@@ -1,11 +1,12 @@
 package com.evtenia.twodoors.engine.core.portal;
 
+import com.evtenia.twodoors.engine.core.platform_specific.forge.networking.Network;
 import com.evtenia.twodoors.engine.util.my_util.Plane;
 import com.evtenia.twodoors.engine.util.my_util.Quaternion;
 
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.resources.ResourceKey;
@@ -14,8 +15,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.fml.DistExecutor;
+import net.minecraftforge.entity.IEntityAdditionalSpawnData;
 import net.minecraftforge.network.NetworkHooks;
 
 import org.jetbrains.annotations.Nullable;
@@ -23,9 +23,10 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A flat width x height rectangle at the entity's position, spanned by axisW and axisH. Its
  * front faces axisW x axisH. A point p maps to destination + rotation(p - origin) * scale in
- * dimensionTo; an entity crossing it from the front is moved there (see Teleportation).
+ * dimensionTo; an entity crossing it from the front is moved there (see Teleportation). Clients get
+ * its saved data in its spawn packet and in the engine's Sync message.
  */
-public class Portal extends Entity {
+public class Portal extends Entity implements IEntityAdditionalSpawnData {
     @Nullable public Vec3 axisW, axisH;
     public double width, height;
     public boolean teleportChangesScale = true;
@@ -104,12 +105,22 @@ public class Portal extends Entity {
     private Vec3 destPos() { return destination == null ? getOriginPos() : destination; }
 
     /**
-     * Pushes this portal's current saved data into its client copy.
+     * Sends this portal's current saved data to the players tracking it, read into their copy.
      */
     public void reloadAndSyncToClient() {
         if (m_9236_().f_46443_) return;
-        DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> ClientLevel.resync(this));
+        Network.sendPortal(this);
     }
+
+    @Override
+    public void writeSpawnData(FriendlyByteBuf buffer) {
+        CompoundTag tag = new CompoundTag();
+        m_7380_(tag);
+        buffer.m_130079_(tag);
+    }
+
+    @Override
+    public void readSpawnData(FriendlyByteBuf additionalData) { m_7378_(additionalData.m_130260_()); }
 
     @Override
     protected void m_8097_() {}
