@@ -8,10 +8,12 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Optional;
 import java.util.OptionalLong;
 import java.util.function.Function;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.worldselection.WorldCreationContext;
 import net.minecraft.client.gui.screens.worldselection.WorldCreationUiState;
@@ -249,38 +251,47 @@ public final class Game implements Function<String, String> {
                 if (p == null) throw new IllegalArgumentException("no player " + a[1] + " is logged in");
                 player = login(a[1], 0);
             }
-            case "hold" -> {
+            case "hold", "offhand" -> {
                 Item item = BuiltInRegistries.f_257033_.m_6612_(new ResourceLocation(a[1]))
                         .orElseThrow(() -> new IllegalArgumentException("no item " + a[1]));
-                player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item, a.length > 2 ? Integer.parseInt(a[2]) : 1));
-                print("holding " + describe(player.m_21205_()));
+                InteractionHand hand = a[0].equals("hold") ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND;
+                player.m_21008_(hand, new ItemStack(item, a.length > 2 ? Integer.parseInt(a[2]) : 1));
+                print("holding " + describe(player.m_21120_(hand)) + (hand == InteractionHand.OFF_HAND ? " in the off hand" : ""));
             }
-            case "use" -> {
-                if (key(1)) return;
-                print("use: " + useItem());
-            }
+            case "use" -> useKey("use", null);
             case "click" -> {
                 if (a.length > 1 && a[1].equals("entity")) {
                     Entity target = player.m_284548_().m_6815_(Integer.parseInt(a[2]));
                     if (target == null) throw new IllegalArgumentException("no entity " + a[2] + " here");
-                    if (key(1)) return;
+                    if (key(1, InteractionHand.MAIN_HAND)) return;
                     print("click entity " + a[2] + ": " + player.m_36157_(target, InteractionHand.MAIN_HAND));
                     return;
                 }
                 BlockPos pos = pos(a, 1);
                 Direction face = a.length > 4 ? Direction.valueOf(a[4].toUpperCase(Locale.ROOT)) : Direction.UP;
-                if (key(1)) return;
-                BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos).m_82549_(Vec3.m_82528_(face.m_122436_()).m_82490_(0.5)), face, pos, false);
-                Minecraft mc = Minecraft.m_91087_();
-                mc.f_91072_.m_233732_(mc.f_91074_, InteractionHand.MAIN_HAND, hit);
-                InteractionResult r = player.f_8941_.m_7179_(player, player.m_9236_(), player.m_21205_(), InteractionHand.MAIN_HAND, hit);
-                if (!r.m_19077_() && r != InteractionResult.FAIL && !player.m_21205_().m_41619_()) r = useItem();
-                print("click " + xyz(pos) + ": " + r);
+                useKey("click " + xyz(pos), new BlockHitResult(Vec3.m_82512_(pos).m_82549_(Vec3.m_82528_(face.m_122436_()).m_82490_(0.5)), face, pos, false));
             }
             case "break" -> {
                 BlockPos pos = pos(a, 1);
-                if (key(0)) return;
+                if (key(0, InteractionHand.MAIN_HAND)) return;
                 print("break " + xyz(pos) + ": " + (player.f_8941_.startDestroyBlock(pos, Direction.UP) ? "broken" : "refused"));
+            }
+            case "press" -> {
+                var o = Minecraft.m_91087_().f_91066_;
+                var keys = Map.of("forward", o.f_92085_, "left", o.f_92086_, "back", o.f_92087_, "right", o.f_92088_, "jump", o.f_92089_);
+                boolean counted = a[a.length - 1].matches("\\d+");
+                List<KeyMapping> held = new ArrayList<>();
+                for (int i = 1; i < a.length - (counted ? 1 : 0); i++) {
+                    if (!keys.containsKey(a[i])) throw new IllegalArgumentException("no key " + a[i] + " (keys: forward, back, left, right, jump)");
+                    held.add(keys.get(a[i]));
+                }
+                held.forEach(k -> k.m_7249_(true));
+                try {
+                    for (int i = 0, n = counted ? Integer.parseInt(a[a.length - 1]) : 1; i < n; i++) tick();
+                } finally {
+                    held.forEach(k -> k.m_7249_(false));
+                }
+                print(where(player));
             }
             case "move" -> move(new Vec3(coord(a[1], player.m_20185_()), coord(a[2], player.m_20186_()), coord(a[3], player.m_20189_())));
             case "look" -> {
@@ -352,37 +363,55 @@ public final class Game implements Function<String, String> {
                 for (int i = 0; i < player.m_150109_().m_6643_(); i++) if (!player.m_150109_().m_8020_(i).m_41619_()) print("slot " + i + ": " + describe(player.m_150109_().m_8020_(i)));
             }
             case "stop" -> stop();
-            default -> print("unknown: " + a[0] + " (verbs: /command, tick [n], login <name>, as <name>, hold <item> [count], use, "
-                    + "click <x> <y> <z> [face], click entity <id>, break <x> <y> <z>, move <x> <y> <z>, look <yaw> <pitch>|<x> <y> <z>, "
+            default -> print("unknown: " + a[0] + " (verbs: /command, tick [n], login <name>, as <name>, hold <item> [count], offhand <item> [count], use, "
+                    + "click <x> <y> <z> [face], click entity <id>, break <x> <y> <z>, move <x> <y> <z>, press <key>... [ticks], look <yaw> <pitch>|<x> <y> <z>, "
                     + "where, block <x> <y> <z>, near [radius], hud, drawn, tabs, drop, hurt [amount], respawn, "
                     + "set <x> <y> <z> <block> [prop=value...], piston <x> <y> <z> extend|retract, explode <x> <y> <z> <radius>, inventory, stop)");
         }
     }
 
-    /** The client's use/attack key: InputEvent.InteractionKeyMappingTriggered; true when a listener cancelled it. */
-    private static boolean key(int button) {
+    /** The client's use/attack key for a hand: InputEvent.InteractionKeyMappingTriggered; true when a listener cancelled it. */
+    private static boolean key(int button, InteractionHand hand) {
         Minecraft mc = Minecraft.m_91087_();
         var mapping = button == 0 ? mc.f_91066_.f_92095_ : mc.f_91066_.f_92096_;
-        boolean cancelled = MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(button, mapping, InteractionHand.MAIN_HAND));
+        boolean cancelled = MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(button, mapping, hand));
         if (cancelled) print((button == 0 ? "attack" : "use") + " key: cancelled");
         return cancelled;
     }
 
-    private InteractionResult useItem() {
-        return player.f_8941_.m_6261_(player, player.m_9236_(), player.m_21205_(), InteractionHand.MAIN_HAND);
+    /**
+     * The use key on a block (hit) or in the air (null hit): each hand in turn, the main hand first, uses the block (on the
+     * client, then on the server, which sends the client that block and the one on the clicked face), then its item; the
+     * off hand has its turn only when the main hand's use did not take.
+     */
+    private void useKey(String what, BlockHitResult hit) {
+        Minecraft mc = Minecraft.m_91087_();
+        for (InteractionHand hand : InteractionHand.values()) {
+            if (key(1, hand)) return;
+            ItemStack stack = player.m_21120_(hand);
+            InteractionResult r = InteractionResult.PASS;
+            if (hit != null) {
+                mc.f_91072_.m_233732_(mc.f_91074_, hand, hit);
+                r = player.f_8941_.m_7179_(player, player.m_9236_(), stack, hand, hit);
+                for (BlockPos p : List.of(hit.m_82425_(), hit.m_82425_().m_121945_(hit.m_82434_())))
+                    if (mc.f_91073_.m_46472_() == player.m_9236_().m_46472_()) mc.f_91073_.m_7731_(p, player.m_9236_().m_8055_(p), 19);
+            }
+            if (!r.m_19077_() && r != InteractionResult.FAIL && !stack.m_41619_()) r = player.f_8941_.m_6261_(player, player.m_9236_(), stack, hand);
+            if (hand == InteractionHand.MAIN_HAND || hit != null || !stack.m_41619_()) print(what + (hand == InteractionHand.MAIN_HAND ? "" : " (off hand)") + ": " + r);
+            if (r.m_19077_() || r == InteractionResult.FAIL) return;
+        }
     }
 
-    /** Walks toward target with block collisions, at most 0.3 blocks per tick, one tick per step. */
+    /** Walks toward target with block collisions, at most 0.3 blocks per tick, one tick per step; blocked once a step brings it no nearer. */
     private void move(Vec3 target) {
         for (int i = 0; i < 2000; i++) {
             Vec3 d = target.m_82546_(player.m_20182_());
             if (d.m_82553_() < 0.01) break;
             Level before = player.m_9236_();
-            Vec3 from = player.m_20182_();
             player.m_6478_(MoverType.SELF, d.m_82553_() > 0.3 ? d.m_82541_().m_82490_(0.3) : d);
             tick();
             if (player.m_9236_() != before) break;
-            if (player.m_20182_().m_82557_(from) < 1e-6) {
+            if (player.m_20182_().m_82554_(target) > d.m_82553_() - 1e-3) {
                 print("blocked");
                 break;
             }
@@ -390,10 +419,13 @@ public final class Game implements Function<String, String> {
         print(where(player));
     }
 
+    /** Turns the client's player, as the mouse does, and the server player it tells. */
     private void look(float yaw, float pitch) {
-        player.m_146922_(yaw);
-        player.m_146926_(pitch);
-        player.m_5616_(yaw);
+        for (var p : List.of(player, Minecraft.m_91087_().f_91074_)) {
+            p.m_146922_(yaw);
+            p.m_146926_(pitch);
+            p.m_5616_(yaw);
+        }
     }
 
     private static double coord(String s, double base) {

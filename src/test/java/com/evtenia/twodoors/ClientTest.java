@@ -237,4 +237,17 @@ class ClientTest {
         Play.call(message, "write", out);
         return out;
     }
+
+    /** The movement keys from the console: they walk the player, until the final approach freezes them and only its walk moves the player. */
+    @Test
+    void finalMovementThroughTheKeys() throws Exception {
+        try (Play play = new Play()) {
+            scene(play, "final_void");
+            assertTrue(play.run("press forward 5").contains("Player at twodoors:final_void 0.50 65.00 1.50 "));
+            String where = play.run("where");
+            for (int i = 0; i < 300 && where.contains("facing 0.0 0.0"); i++) where = play.run("tick 10", "where");
+            double z = Double.parseDouble(at(where, "Player").split(" ")[2]);
+            assertEquals(z + 1.0, Double.parseDouble(at(play.run("press back 5"), "Player").split(" ")[2]), 0.05, where);
+        }
+    }
 }

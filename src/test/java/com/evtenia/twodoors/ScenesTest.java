@@ -172,4 +172,17 @@ class ScenesTest {
         assertTrue(message(read(motion, "test_motion_nan", 2)).endsWith("Invalid scene transform"));
         assertTrue(message(read(motion, "test_motion_absent", 2)).endsWith("Missing scene motion test_motion_absent"));
     }
+
+    /** Eastern town's iron doors: a plate beside one opens it while the player stands there and shuts it once they have gone. */
+    @Test
+    void plateDoors() throws Exception {
+        try (Play play = arrive("eastern_town")) {
+            assertTrue(play.run("block 0 65 10").contains("open=false"));
+            assertTrue(play.run("move 0.5 65 9.5", "block 0 65 10").contains("open=true,hinge=left,powered=true"));
+            play.run("move 0.5 65 12", "move 1.5 65 12", "tick 30");
+            assertTrue(play.run("block 0 65 10").contains("open=false,hinge=left,powered=false"));
+            String walk = play.run("move 1.5 65 49", "move 0.5 65 49", "move 0.5 65 53");
+            assertTrue(walk.endsWith("Player at twodoors:eastern_town 0.50 65.00 53.00 facing 0.0 0.0\n"), walk);
+        }
+    }
 }

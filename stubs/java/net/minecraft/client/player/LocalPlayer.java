@@ -37,18 +37,18 @@ public class LocalPlayer extends AbstractClientPlayer {
     /** The server player this one copies. */
     public ServerPlayer serverPlayer() { return serverPlayer; }
 
-    /** The client's part of a tick: reads the movement keys, lets MovementInputUpdateEvent change them, and walks the server player by what is left. */
+    /** The client's part of a tick: reads the movement keys, lets MovementInputUpdateEvent change them, and walks the server player by what is left; jumping on the ground gives it 0.42 upward speed. */
     public void clientTick() {
         f_108618_.m_214106_(m_6047_(), 0.3F);
         MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(this, f_108618_));
         float forward = f_108618_.f_108567_, strafe = f_108618_.f_108566_;
-        if (forward == 0F && strafe == 0F && !f_108618_.f_108572_) return;
+        if (f_108618_.f_108572_ && serverPlayer.m_20096_()) serverPlayer.m_20334_(serverPlayer.m_20184_().f_82479_, 0.42D, serverPlayer.m_20184_().f_82481_);
+        if (forward == 0F && strafe == 0F) return;
         double yaw = Math.toRadians(serverPlayer.m_146908_());
         double speed = 0.2D;
         double dx = (strafe * Math.cos(yaw) - forward * Math.sin(yaw)) * speed;
         double dz = (forward * Math.cos(yaw) + strafe * Math.sin(yaw)) * speed;
-        double dy = f_108618_.f_108572_ && serverPlayer.m_20096_() ? 0.42D : 0D;
-        serverPlayer.m_6478_(MoverType.SELF, new Vec3(dx, dy, dz));
+        serverPlayer.m_6478_(MoverType.SELF, new Vec3(dx, 0D, dz));
     }
 
     /** getCooldowns(): the server player's */

@@ -31,6 +31,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -517,10 +518,25 @@ public abstract class Entity {
     /** baseTick() */
     public void m_6075_() {
         m_146867_();
-        if (remainingFireTicks > 0 && --remainingFireTicks == 0) flag(FLAG_ONFIRE, false);
+        boolean burns = !level.f_46443_ && !m_5825_(), lava = burns && inLava();
+        if (lava) {
+            m_20254_(15);
+            m_6469_(m_269291_().source("lava"), 4.0F);
+        }
+        if (remainingFireTicks > 0) {
+            if (burns && !lava && remainingFireTicks % 20 == 0) m_6469_(m_269291_().source("on_fire"), 1.0F);
+            if (--remainingFireTicks == 0) flag(FLAG_ONFIRE, false);
+        }
         if (f_19802_ > 0) --f_19802_;
         if (m_20186_() < level.m_141937_() - 64) m_6088_();
         f_19797_++;
+    }
+    /** isInLava(): the box overlaps a lava block */
+    private boolean inLava() {
+        AABB box = m_20191_().m_82406_(0.001);
+        for (BlockPos pos : BlockPos.m_121940_(BlockPos.m_274561_(box.f_82288_, box.f_82289_, box.f_82290_), BlockPos.m_274561_(box.f_82291_, box.f_82292_, box.f_82293_)))
+            if (level.m_6425_(pos) == FluidState.LAVA) return true;
+        return false;
     }
     /** onBelowWorld() */
     protected void m_6088_() { m_146870_(); }

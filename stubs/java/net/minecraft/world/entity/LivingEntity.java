@@ -311,15 +311,12 @@ public abstract class LivingEntity extends Entity {
     }
     /** serverAiStep() */
     protected void m_6140_() {}
-    /** isAffectedByFluids / travel(Vec3): gravity, collisions and friction */
+    /** isAffectedByFluids / travel(Vec3): the move with collisions, then gravity and friction */
     public void m_7023_(Vec3 input) {
-        Vec3 v = m_20184_();
-        if (!m_20068_()) v = v.m_82520_(0, -0.08, 0);
-        m_20256_(v);
         m_6478_(MoverType.SELF, m_20184_());
-        v = m_20184_();
+        Vec3 v = m_20184_();
         double friction = m_20096_() ? 0.546 : 0.91;
-        m_20334_(v.f_82479_ * friction, v.f_82480_ * 0.98, v.f_82481_ * friction);
+        m_20334_(v.f_82479_ * friction, (m_20068_() ? v.f_82480_ : v.f_82480_ - 0.08) * 0.98, v.f_82481_ * friction);
     }
     /** pushEntities() */
     protected void m_6138_() {

@@ -156,6 +156,25 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
+    /** updateNeighborsAt(pos, block): each neighbour's neighborChanged */
+    public void updateNeighborsAt(BlockPos pos, Block block) {
+        for (Direction d : Direction.values()) {
+            BlockPos at = pos.m_121945_(d);
+            BlockState state = m_8055_(at);
+            state.m_60734_().neighborChanged(state, this, at, block, pos);
+        }
+    }
+
+    /** hasNeighborSignal(pos): a neighbour gives this position redstone power */
+    public boolean hasNeighborSignal(BlockPos pos) {
+        for (Direction d : Direction.values()) {
+            BlockPos at = pos.m_121945_(d);
+            BlockState state = m_8055_(at);
+            if (state.m_60734_().signal(state, this, at, d) > 0) return true;
+        }
+        return false;
+    }
+
     /** setBlockAndUpdate(pos, state) */
     public boolean m_46597_(BlockPos pos, BlockState state) { return m_7731_(pos, state, 3); }
     @Override public boolean m_7471_(BlockPos pos, boolean moved) {

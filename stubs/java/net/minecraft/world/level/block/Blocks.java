@@ -119,8 +119,8 @@ public class Blocks {
     public static final Block f_50376_ = reg("iron_trapdoor", new TrapDoorBlock(p(5, 5), BlockSetType.IRON));
     public static final Block f_50155_ = reg("ladder", new LadderBlock(p(0.4F, 0.4F)));
     public static final Block f_50164_ = reg("lever", new LeverBlock(p(0.5F, 0.5F)));
-    public static final Block f_50165_ = reg("stone_pressure_plate", new Block(p(0.5F, 0.5F).m_60910_()) { @Override public VoxelShape m_5940_(BlockState s, BlockGetter l, BlockPos p, CollisionContext c) { return m_49796_(1, 0, 1, 15, 1, 15); } });
-    public static final Block f_50327_ = reg("oak_pressure_plate", new Block(p(0.5F, 0.5F).m_60910_()) { @Override public VoxelShape m_5940_(BlockState s, BlockGetter l, BlockPos p, CollisionContext c) { return m_49796_(1, 0, 1, 15, 1, 15); } });
+    public static final Block f_50165_ = reg("stone_pressure_plate", new PressurePlateBlock(PressurePlateBlock.Sensitivity.MOBS, p(0.5F, 0.5F)));
+    public static final Block f_50327_ = reg("oak_pressure_plate", new PressurePlateBlock(PressurePlateBlock.Sensitivity.EVERYTHING, p(0.5F, 0.5F)));
     public static final Block f_50184_ = reg("chain", new Block(p(5, 6).m_60955_()) { @Override public VoxelShape m_5940_(BlockState s, BlockGetter l, BlockPos p, CollisionContext c) { return m_49796_(6.5, 0, 6.5, 9.5, 16, 9.5); } });
     public static final Block f_50201_ = reg("enchanting_table", new Block(p(2.5F, 1200).m_60955_()) { @Override public VoxelShape m_5940_(BlockState s, BlockGetter l, BlockPos p, CollisionContext c) { return m_49796_(0, 0, 0, 16, 12, 16); } });
     public static final Block f_50203_ = reg("quartz_block", new Block(p(1.5F, 6)));

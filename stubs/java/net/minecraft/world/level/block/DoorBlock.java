@@ -113,6 +113,14 @@ public class DoorBlock extends Block {
         return InteractionResult.m_19078_(level.f_46443_);
     }
 
+    /** A redstone signal at either half opens the door, and its loss closes it. */
+    @Override public void neighborChanged(BlockState state, Level level, BlockPos pos, Block block, BlockPos from) {
+        boolean powered = level.hasNeighborSignal(pos) || level.hasNeighborSignal(state.m_61143_(f_52730_) == DoubleBlockHalf.LOWER ? pos.m_7494_() : pos.m_7495_());
+        if (block == this || powered == state.m_61143_(f_52729_)) return;
+        if (powered != state.m_61143_(f_52727_)) m_153165_(null, level, state.m_61124_(f_52729_, powered), pos, powered);
+        else level.m_7731_(pos, state.m_61124_(f_52729_, powered), 2);
+    }
+
     /** setOpen(entity, level, state, pos, open) */
     public void m_153165_(Entity entity, Level level, BlockState state, BlockPos pos, boolean open) {
         if (!state.m_60713_(this) || state.m_61143_(f_52727_) == open) return;

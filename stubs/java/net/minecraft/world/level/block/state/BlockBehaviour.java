@@ -82,6 +82,10 @@ public abstract class BlockBehaviour {
     }
     /** getFluidState(state) */
     public FluidState m_5888_(BlockState state) { return FluidState.EMPTY; }
+    /** neighborChanged(state, level, pos, block, fromPos): a neighbour told this block that it changed */
+    public void neighborChanged(BlockState state, Level level, BlockPos pos, Block block, BlockPos from) { }
+    /** getSignal(state, level, pos, direction): the redstone power given to the neighbour on the side opposite direction */
+    public int signal(BlockState state, Level level, BlockPos pos, Direction direction) { return 0; }
 
     /** The settings a block is made with (plain stand-in: only those the world uses). */
     public static class Properties {
