@@ -238,7 +238,7 @@ class ClientTest {
         return out;
     }
 
-    /** Issue 12: story portals reach the client in their spawn data and, once changed, in the engine's message; views hold chunks forced. */
+    /** Story portals reach the client in their spawn data and, once changed, in the engine's message; views hold chunks forced. */
     @Test
     void portalsReachTheClient() throws Exception {
         try (Play play = new Play()) {
@@ -282,5 +282,18 @@ class ClientTest {
         for (Object level : (Iterable<?>) Play.call(Play.call(Play.call(client(play), "serverPlayer"), "m_20194_"), "m_129785_"))
             count += ((java.util.Set<?>) Play.call(level, "forcedChunks")).size();
         return count;
+    }
+
+    /** The movement keys from the console: they walk the player, until the final approach freezes them and only its walk moves the player. */
+    @Test
+    void finalMovementThroughTheKeys() throws Exception {
+        try (Play play = new Play()) {
+            scene(play, "final_void");
+            assertTrue(play.run("press forward 5").contains("Player at twodoors:final_void 0.50 65.00 1.50 "));
+            String where = play.run("where");
+            for (int i = 0; i < 300 && where.contains("facing 0.0 0.0"); i++) where = play.run("tick 10", "where");
+            double z = Double.parseDouble(at(where, "Player").split(" ")[2]);
+            assertEquals(z + 1.0, Double.parseDouble(at(play.run("press back 5"), "Player").split(" ")[2]), 0.05, where);
+        }
     }
 }
