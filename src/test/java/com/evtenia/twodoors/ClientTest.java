@@ -32,6 +32,9 @@ class ClientTest {
         return out.lines().filter(l -> l.startsWith("drawn: " + type)).mapToInt(l -> Integer.parseInt(l.substring(l.lastIndexOf(' ') + 1))).sum();
     }
 
+    /** What a frame draws once the player has turned (to a yaw and pitch, or toward a point) and the client's view has followed. */
+    static String seen(Play play, String look) { return play.run("look " + look, "tick", "drawn"); }
+
     static void scene(Play play, String stage) {
         play.run("/2doors scene " + stage);
         play.await("where", "at twodoors:" + stage + " ");
@@ -61,28 +64,17 @@ class ClientTest {
         return target.getClass().getField(name).get(target);
     }
 
-    /** Job 28: the rewind flash, one- and two-line cues, the server's clock, the totem return and the final freeze. */
+    /** Job 28: one- and two-line cues, the server's clock and the final freeze (the rewind flash: ItemsTest.rewind; the totem return: ItemsTest.returnTotem). */
     @Test
     void hud() throws Exception {
         try (Play play = new Play()) {
             play.run("/2doors start", "tick 20");
-            // A rewind armed at a hub door flashes the screen white, fading.
-            scene(play, "hub");
-            play.run("hold twodoors:rewind", "/twodoors doors freakity desert", "tick 40", "move 2.5 65 7", "look 2.5 65.5 10", "click 2 65 10 north", "tick");
-            assertTrue(play.run("drawn").matches("(?s).*fill: 0 0 427 240 #[0-9a-f]{2}ffffff.*"));
-            assertFalse(play.run("tick 10", "drawn").contains("ffffff\n"));
-            play.run("hold minecraft:torch");
             scene(play, "hide_arena");
             String near = play.await("near 64", "story_portal");
             assertTrue(play.run("click " + door(near), "tick", "hud").contains("hud: DOOR IS LOCKED\n"));
             play.run("look " + at(near, "anatomical_horse"), "move 0.5 65 5", "tick 20");
             assertFalse(play.run("hud").contains("MINUTE"));
             assertTrue(play.await("hud", "MINUTE").contains("hud: 1 MINUTE\nhud: HIDE\n"));
-            // Dying with a return totem: the party is back in the hub and the totem shows once the hub is drawn.
-            play.run("hold twodoors:return_totem", "hurt 100", "tick 20");
-            assertTrue(play.run("where").contains("Player at twodoors:hub"));
-            Object renderer = field(client(play), "f_91063_");
-            assertEquals("1 totem_of_undying", String.valueOf(Play.call(renderer, "itemActivation")));
             // Near the white giant the movement keys do nothing: only the scripted walk moves the player.
             scene(play, "final_void");
             String where = play.run("where");
@@ -117,27 +109,33 @@ class ClientTest {
     void drawing() throws Exception {
         try (Play play = new Play()) {
             play.run("/2doors start");
-            // The story portal draws what is behind its door once the door is open.
+            // The story portal draws what is behind its door once the door is open, seen only when facing it.
+            String proxy = "entity_cutout_no_cull[twodoors:textures/entity/proxies/unknown.png]", white = "entity_cutout_no_cull[minecraft:textures/block/white_concrete.png]";
             play.await("where", "at twodoors:arrival");
-            assertEquals(0, drawn(play.run("drawn"), "entity_cutout_no_cull[twodoors:textures/entity/proxies/unknown.png]"));
+            assertEquals(0, drawn(play.run("drawn"), proxy));
             int x = Integer.parseInt(arrivalDoors(play)[0].split(" ")[0]);
-            assertTrue(drawn(play.run("look " + (x + 0.5) + " 66 9", "drawn"), "entity_cutout_no_cull[twodoors:textures/entity/proxies/unknown.png]") > 0);
+            assertEquals(0, drawn(seen(play, "180 0"), proxy));
+            assertTrue(drawn(seen(play, (x + 0.5) + " 66 9"), proxy) > 0);
             scene(play, "giants");
             String out = play.run("tick 20", "drawn");
-            assertTrue(drawn(out, "entity_cutout_no_cull[minecraft:textures/block/white_concrete.png]") > 0, out);
+            assertTrue(drawn(out, white) > 0, out);
             assertFalse(out.contains("drawn: sky"), out);
             // The court: per lane two players (one model triangle each) with their rackets (144 vertices), and the ball (640).
             scene(play, "eastern_town");
             play.await("near 40", "court_ball");
-            out = play.run("look 0.5 66 19.5", "drawn");
-            int players = drawn(out, "entity_cutout_no_cull[twodoors:textures/entity/proxies/unknown.png]") / 4;
+            out = seen(play, "180 0");
+            assertEquals(0, drawn(out, proxy) + drawn(out, white), out);
+            out = seen(play, "0.5 66 19.5");
+            int players = drawn(out, proxy) / 4;
             assertTrue(players >= 2, out);
-            assertEquals(players / 2 * 640 + players * 144, drawn(out, "entity_cutout_no_cull[minecraft:textures/block/white_concrete.png]"), out);
+            assertEquals(players / 2 * 640 + players * 144, drawn(out, white), out);
             assertFalse(out.contains("drawn: clouds"), out);
+            // The warning sign draws its own white panel, not the oak board every other sign draws.
             scene(play, "blood_village");
-            out = play.run("move -34 65 20", "look -35 65.5 20", "drawn");
-            assertTrue(drawn(out, "entity_cutout_no_cull[minecraft:textures/block/white_concrete.png]") > 0, out);
-            assertEquals(0, drawn(out, "entity_cutout[minecraft:textures/entity/signs/oak.png]"), out);
+            play.run("move -34 65 20");
+            out = seen(play, "-35 65.5 20");
+            assertTrue(drawn(out, white) > 0, out);
+            assertEquals(0, drawn(out, "entity_solid[minecraft:textures/entity/signs/oak.png]"), out);
             scene(play, "living_terrain");
             assertTrue(play.run("tick 5", "drawn").contains("drawn: twodoors_living_giant["));
             scene(play, "end_island");
@@ -150,18 +148,17 @@ class ClientTest {
             out = play.run("tick 5", "drawn");
             assertTrue(out.contains("drawn: twodoors_final_monitor["), out);
             assertFalse(out.contains("drawn: sky") || out.contains("drawn: clouds"), out);
-            // The doorman seated on his stool after the scan room, a player wearing the hat, and a peephole view.
+            // The doorman seated on his stool after the scan room, and a player wearing the hat, drawn only when facing him (the peephole view: MixinsTest.drawing).
             scene(play, "living_forest");
             scene(play, "hub");
             out = play.run("hold minecraft:air", "tick 5", "drawn");
-            assertTrue(drawn(out, "entity_cutout_no_cull[twodoors:textures/entity/proxies/unknown.png]") > 0, out);
+            assertTrue(drawn(out, proxy) > 0, out);
             assertEquals(24, drawn(out, "entity_cutout[minecraft:textures/atlas/blocks.png]"), out);
-            play.run("login Bob", "/2doors join Player", "tick 40", "hold twodoors:doorman_hat", "use", "as Player", "tick 2");
-            assertTrue(play.run("look " + at(play.run("near 20"), "player Bob"), "drawn").contains("drawn: entity_cutout_no_cull[twodoors:textures/entity/doorman_hat.png]"));
-            out = play.run("move -1.5 65 7", "look -1.5 65.5 10", "hold twodoors:peephole", "tick", "click -2 65 10 north", "tick", "drawn");
-            assertTrue(out.contains("drawn: immediate:position_tex 4\n"), out);
-            // The scanner's point cloud, once the preview is over.
-            play.run("tick 100");
+            play.run("login Bob", "/2doors join Player", "tick 40", "hold twodoors:doorman_hat", "use", "as Player", "tick 2", "move 0.5 65 6.5");
+            String hat = "entity_cutout_no_cull[twodoors:textures/entity/doorman_hat.png]";
+            assertEquals(0, drawn(seen(play, "0 0"), hat));
+            assertTrue(drawn(seen(play, at(play.run("near 20"), "player Bob")), hat) > 0);
+            // The scanner's point cloud.
             scene(play, "scan_world");
             assertTrue(drawn(play.run("hold twodoors:scanner", "tick", "use", "tick 10", "drawn"), "immediate:position_color") > 0);
             Object scanner = Play.call(play.loader().loadClass("com.evtenia.twodoors.Doors").getField("SCANNER").get(null), "get");

@@ -74,15 +74,6 @@ class CommandsTest {
     }
 
     @Test
-    void status() throws Exception {
-        try (Play play = new Play()) {
-            assertTrue(play.run("login bob", "/2doors status").contains("[bob] chat: No active journey"));
-            play.run("as Player", "/2doors scene giants", "tick 150");
-            assertTrue(play.run("/2doors status").contains("[Player] chat: giants · completed scenes: 9 · players: 1"));
-        }
-    }
-
-    @Test
     void scenes() throws Exception {
         try (Play play = new Play()) {
             String out = play.run("/2doors scenes");
@@ -136,7 +127,10 @@ class CommandsTest {
             assertTrue(play.run("/2doors scene living_forest").contains("chat: Loading The Living Forest for your party."));
             play.run("tick 150");
             assertTrue(play.run("where").startsWith("Player at twodoors:living_forest"));
-            assertTrue(play.run("/2doors scene forest").contains("chat: Unknown scene. Use /2doors scenes to see the available scenes."));
+            // Unknown ids, ids in another case and the hidden night-vision stage are refused; no id is an incomplete command.
+            for (String id : new String[] {"forest", "Corridor", "night_vision"})
+                assertTrue(play.run("/2doors scene " + id).contains("chat: Unknown scene. Use /2doors scenes to see the available scenes."), id);
+            assertTrue(play.run("/2doors scene").contains("chat: Unknown or incomplete command"));
             assertTrue(play.run("/2doors status").contains("chat: living_forest · completed scenes: 13"));
         }
     }
@@ -161,10 +155,12 @@ class CommandsTest {
         }
     }
 
+    /** Job 5, status without a journey and in one, and job 20, the journey kept across a restart. */
     @Test
     void savedJourney() throws Exception {
         Play play = new Play();
-        play.run("/2doors start", "tick 30", "login bob", "/2doors join Player", "as Player", "/2doors scene giants", "tick 150", "move 3 65 4");
+        assertTrue(play.run("login bob", "/2doors status").contains("[bob] chat: No active journey"));
+        play.run("as Player", "/2doors start", "tick 30", "as bob", "/2doors join Player", "as Player", "/2doors scene giants", "tick 150", "move 3 65 4");
         String before = play.run("where", "as bob", "where", "/2doors status");
         try (Play again = play.restart()) {
             assertTrue(before.contains("chat: giants · completed scenes: 9 · players: 2"), before);
@@ -198,16 +194,6 @@ class CommandsTest {
             play.run("tick 150", "/2doors scene final_void", "tick 150");
             assertTrue(play.run("/2doors next").contains("[Player] chat: You are already at the final scene."));
             assertTrue(play.run("/2doors status").contains("chat: final_void · completed scenes: 28"));
-        }
-    }
-
-    @Test
-    void sceneIds() throws Exception {
-        try (Play play = new Play()) {
-            for (String id : new String[] {"night_vision", "Corridor", "lobby"})
-                assertTrue(play.run("/2doors scene " + id).contains("chat: Unknown scene."), id);
-            assertTrue(play.run("/2doors scene").contains("chat: Unknown or incomplete command"));
-            assertTrue(play.run("/2doors scene desert").contains("chat: Loading The Desert for your party."));
         }
     }
 

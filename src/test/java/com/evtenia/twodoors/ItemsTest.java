@@ -1,5 +1,6 @@
 package com.evtenia.twodoors;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -60,12 +61,14 @@ class ItemsTest {
         }
     }
 
-    /** Job 23: a rewind armed on the countdown door brings the party back to the hub where it stood. */
+    /** Job 23: a rewind armed on the countdown door flashes the screen white, fading (job 28), and brings the party back to the hub where it stood. */
     @Test
     void rewind() throws Exception {
         try (Play play = new Play()) {
             play.run("/2doors start", "tick 20", "/2doors scene hub", "tick 200", "hold twodoors:rewind", "/twodoors doors freakity desert", "tick 40");
-            String out = play.run("move 2.5 65 7", "look 2.5 65.5 10", "click 2 65 10 north", "tick 5", "move 2.5 65 10.5", "tick 100", "where", "hud");
+            assertTrue(play.run("move 2.5 65 7", "look 2.5 65.5 10", "click 2 65 10 north", "tick", "drawn").matches("(?s).*fill: 0 0 427 240 #[0-9a-f]{2}ffffff.*"));
+            assertFalse(play.run("tick 10", "drawn").contains("ffffff\n"));
+            String out = play.run("move 2.5 65 10.5", "tick 100", "where", "hud");
             assertTrue(out.contains("Player at twodoors:head_countdown"), out);
             assertTrue(out.contains(" SECONDS"), out);
             assertTrue(play.run("tick 330", "where").contains("Player at twodoors:hub 2.50 65.00 7.00"));
@@ -87,12 +90,14 @@ class ItemsTest {
         }
     }
 
-    /** Job 25: a death with a return totem takes the whole party to the hub and uses the totem up. */
+    /** Job 25: a death with a return totem takes the whole party to the hub and uses the totem up; the client shows it once the hub is drawn (job 28). */
     @Test
     void returnTotem() throws Exception {
         try (Play play = new Play()) {
             play.run("/2doors start", "tick 20", "login Bob", "/2doors join Player", "as Player", "/2doors scene chase", "tick 200");
-            String out = play.run("hold twodoors:return_totem", "hurt 100", "tick 100", "where", "drop", "as Bob", "where");
+            String out = play.run("hold twodoors:return_totem", "hurt 100", "tick 20", "where", "drop");
+            assertEquals("1 totem_of_undying", String.valueOf(Play.call(ClientTest.field(ClientTest.client(play), "f_91063_"), "itemActivation")));
+            out += play.run("as Bob", "where");
             assertTrue(out.contains("Player at twodoors:hub"), out);
             assertTrue(out.contains("drop: refused, holding nothing"), out);
             assertTrue(out.contains("Bob at twodoors:hub"), out);

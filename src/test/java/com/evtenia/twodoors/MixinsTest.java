@@ -5,11 +5,14 @@ import static com.evtenia.twodoors.ClientTest.client;
 import static com.evtenia.twodoors.ClientTest.drawn;
 import static com.evtenia.twodoors.ClientTest.field;
 import static com.evtenia.twodoors.ClientTest.scene;
+import static com.evtenia.twodoors.ClientTest.seen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
 import java.util.OptionalLong;
 import java.util.UUID;
@@ -66,9 +69,10 @@ class MixinsTest {
             Object torch = play.loader().loadClass("net.minecraft.world.item.ItemStack").getConstructor(play.loader().loadClass("net.minecraft.world.level.ItemLike"))
                     .newInstance(play.loader().loadClass("net.minecraft.world.item.Items").getField("f_42000_").get(null));
             Play.call(bob, "m_21008_", offHand, torch);
-            play.run("as Player", "hold minecraft:air", "tick 2");
+            play.run("as Player", "hold minecraft:air", "tick 2", "move 0.5 65 4");
             String blocks = "entity_cutout[minecraft:textures/atlas/blocks.png]";
-            assertEquals(8, drawn(play.run("look " + at(play.run("near 20"), "player Bob"), "drawn"), blocks));
+            assertEquals(0, drawn(seen(play, "0 0"), blocks));
+            assertEquals(8, drawn(seen(play, at(play.run("near 20"), "player Bob")), blocks));
             play.run("as Bob", "hold twodoors:shotgun", "as Player", "tick 2");
             assertEquals(8, drawn(play.run("drawn"), blocks));
             play.run("as Bob", "/2doors leave", "as Player");
@@ -81,15 +85,21 @@ class MixinsTest {
             play.run("hold minecraft:torch", "tick 8");
             assertTrue(light(play, horse) > dark);
             play.run("hold minecraft:air");
-            // Peephole, Queue and Memory: at two chunks' render distance a desert peek still shows the far stalkers.
+            // Peephole, Queue and Memory: at two chunks' render distance a desert peek (job 30's peephole view) still shows the far stalkers.
             scene(play, "hub");
             Play.call(Play.call(field(client(play), "f_91066_"), "m_231984_"), "m_231514_", 2);
             play.run("/twodoors doors freakity desert", "tick 40", "move -1.5 65 7", "look -1.5 65.5 10", "hold twodoors:peephole", "tick", "click -2 65 10 north", "tick 2");
             String out = play.run("drawn");
             assertTrue(out.contains("drawn: immediate:position_tex 4\n"), out);
             assertTrue(drawn(out, "entity_cutout_no_cull[twodoors:textures/entity/proxies/unknown.png]") >= 4 * 144, out);
+            // Memory: with under 300 MiB of the committed heap free but room left to grow, off-screen views still draw.
             Class<?> garbage = play.loader().loadClass("com.evtenia.twodoors.engine.core.miscellaneous.Garbage");
+            Runtime heap = Runtime.getRuntime();
+            List<byte[]> ballast = new ArrayList<>();
+            while (heap.freeMemory() >= 200L << 20 && ballast.size() < 256) ballast.add(new byte[8 << 20]);
             Play.call(garbage, "check");
+            assertTrue(heap.freeMemory() < 300L << 20 && heap.maxMemory() - heap.totalMemory() >= 300L << 20, "heap not filled");
+            ballast.clear();
             assertEquals(false, Play.call(garbage, "isMemoryNotEnough"));
             // Chamber: the final void's terrain is drawn black.
             play.run("tick 100");

@@ -130,8 +130,12 @@ class StoryTest {
     @Test
     void theApproachCarriesThePartyOut() throws Exception {
         try (Play play = new Play()) {
-            play.run("/2doors scene final_void", "tick 1700");
+            play.run("/2doors scene final_void");
+            play.await("where", "Player at twodoors:final_void");
+            play.run("tick 1750");
             play.await("where", "Player at minecraft:overworld");
+            play.run("tick 1900");
+            assertTrue(play.run("/2doors status").contains("No active journey"));
         }
     }
 }
