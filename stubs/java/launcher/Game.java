@@ -72,6 +72,7 @@ public final class Game implements Function<String, String> {
     /** Opens (creates or loads) the world in dir with one operator player logged in. */
     public static Object open(Path dir) throws Exception {
         ServerPlayer.OUTPUT = (p, line) -> print("[" + p.m_6302_() + "] " + line);
+        net.minecraft.client.sounds.SoundManager.HEARD = sound -> print("[" + Minecraft.m_91087_().f_91074_.m_6302_() + "] sound: " + sound);
         if (mod == null) loadMods();
         return new Game(dir);
     }

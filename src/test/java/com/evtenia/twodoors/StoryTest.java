@@ -89,12 +89,12 @@ class StoryTest {
             play.run("/2doors scene clown_corridor");
             play.await("where", "twodoors:clown_corridor");
             play.run("tick 40", "move 0.5 65 32.5", "click 0 65 34", "tick 20");
-            walkThrough(play, 0, 33, 36);
+            assertTrue(walkThrough(play, 0, 33, 36).contains("[Player] sound: twodoors:doorman.clown_corridor_back (voice)"), "his first line is heard");
             Matcher m = Pattern.compile("entity (\\d+) twodoors:doorman at 0.50 65.00 9.50").matcher(play.run("near 20"));
             assertTrue(m.find(), "he stands before the doors after the clown corridor");
             play.run("move 0.5 65 7.5", "click entity " + m.group(1));
             assertEquals("", play.run("inventory"), "nothing while he speaks");
-            play.run("tick 130", "click entity " + m.group(1));
+            assertTrue(play.run("tick 130", "click entity " + m.group(1)).contains("[Player] sound: twodoors:doorman.take (voice)"), "then the line that gives");
             assertTrue(play.run("inventory").contains("1 twodoors:peephole"));
         }
     }

@@ -1,4 +1,4 @@
-// Plain stand-in for Minecraft 1.20.1's SoundManager: sound events from sounds.json, and a record of what plays and stops (prints nothing).
+// Plain stand-in for Minecraft 1.20.1's SoundManager: sound events from sounds.json, and a record of what plays and stops, handed to HEARD.
 package net.minecraft.client.sounds;
 
 import com.google.gson.JsonElement;
@@ -25,6 +25,8 @@ public class SoundManager {
     private final Map<String, Map<ResourceLocation, WeighedSoundEvents>> byNamespace = new HashMap<>();
     private final List<SoundInstance> active = new ArrayList<>();
     private final List<String> played = new ArrayList<>();
+    /** Told of each sound that starts playing, as "namespace:path (source)" (the launcher prints it). */
+    public static java.util.function.Consumer<String> HEARD = line -> { };
 
     /** getSoundEvent(location): from the namespace's sounds.json; the host's own (minecraft) events always exist */
     public WeighedSoundEvents m_120384_(ResourceLocation location) {
@@ -75,6 +77,7 @@ public class SoundManager {
         if (events == null || playing.m_5891_() == f_120344_) return;
         active.add(playing);
         played.add(playing.m_7904_() + " (" + playing.m_8070_().m_12676_() + ")");
+        HEARD.accept(played.get(played.size() - 1));
     }
 
     /** stop(sound) */
