@@ -149,6 +149,7 @@ class ClientTest {
             scene(play, "final_void");
             out = play.run("tick 5", "drawn");
             assertTrue(out.contains("drawn: twodoors_final_monitor["), out);
+            assertTrue(out.contains("drawn: twodoors_final_keeper["), "the white giant through the keeper shader: " + out);
             assertFalse(out.contains("drawn: sky") || out.contains("drawn: clouds"), out);
             // The doorman seated on his stool after the scan room, a player wearing the hat, and a peephole view.
             scene(play, "living_forest");

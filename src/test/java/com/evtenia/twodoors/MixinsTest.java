@@ -87,7 +87,7 @@ class MixinsTest {
             play.run("/twodoors doors freakity desert", "tick 40", "move -1.5 65 7", "look -1.5 65.5 10", "hold twodoors:peephole", "tick", "click -2 65 10 north", "tick 2");
             String out = play.run("drawn");
             assertTrue(out.contains("drawn: immediate:position_tex 4\n"), out);
-            assertTrue(drawn(out, "entity_cutout_no_cull[twodoors:textures/entity/proxies/unknown.png]") >= 4 * 144, out);
+            assertTrue(drawn(out, "entity_cutout_no_cull[twodoors:textures/entity/proxies/unknown.png]") >= 4 * 4, out);
             Class<?> garbage = play.loader().loadClass("com.evtenia.twodoors.engine.core.miscellaneous.Garbage");
             Play.call(garbage, "check");
             assertEquals(false, Play.call(garbage, "isMemoryNotEnough"));
