@@ -172,4 +172,18 @@ class ScenesTest {
         assertTrue(message(read(motion, "test_motion_nan", 2)).endsWith("Invalid scene transform"));
         assertTrue(message(read(motion, "test_motion_absent", 2)).endsWith("Missing scene motion test_motion_absent"));
     }
+
+    @Test
+    void theBloodDogBreaksThroughUnderTheLanding() throws Exception {
+        try (Play play = arrive("blood_village")) {
+            // Seen at the sign, the dog hunts; from the landing upstairs, out of its sight, it comes up through the floor.
+            play.run("move -7.5 65 0.5", "move -33 65 16", "tick 2", "move -7.5 65 0.5", "move 0.5 65 0.5", "move 8.5 65 21.5", "move 8.5 72 8.5");
+            assertTrue(play.run("block 1 71 6").contains("spruce_planks"));
+            play.run("move 6.5 72 4.5");
+            play.await("block 1 71 6", "minecraft:air");
+            String near = play.run("near 20");
+            assertTrue(near.matches("(?s).*at 1\\.50 [0-9.]+ 6\\.50 slot blood_dog.*"), near);
+        }
+    }
+
 }
