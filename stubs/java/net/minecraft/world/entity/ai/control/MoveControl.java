@@ -29,7 +29,12 @@ public class MoveControl {
     public double m_25001_() { return f_24976_; }
     public double m_25002_() { return f_24977_; }
 
-    /** tick(): one straight step toward the wanted point, jumping onto a block in the way */
+    /**
+     * tick(): a push straight toward the wanted point, jumping onto a block in the way. The mob's speed (the modifier times
+     * its movement speed) is its forward input, less the 2% every input loses, applied as a player's walking speed is: times
+     * that speed on the ground, times 0.02 in the air; travel's friction then slows the motion, so on the ground a mob
+     * settles at 0.98 s² / (1 - 0.546) blocks a tick.
+     */
     public void m_8126_() {
         if (f_24981_ != Operation.MOVE_TO) return;
         f_24981_ = Operation.WAIT;
@@ -38,12 +43,13 @@ public class MoveControl {
         if (horizontal < 1.0E-4) return;
         f_24974_.m_146922_(LookControl.turn(f_24974_.m_146908_(), (float) (Math.toDegrees(Math.atan2(dz, dx)) - 90.0), 90.0F));
         f_24974_.m_5618_(f_24974_.m_146908_());
-        double step = Math.min(horizontal, f_24978_ * f_24974_.m_21133_(Attributes.f_22279_));
+        double speed = f_24978_ * f_24974_.m_21133_(Attributes.f_22279_);
+        double push = 0.98 * speed * (f_24974_.m_20096_() ? speed : 0.02);
         Vec3 v = f_24974_.m_20184_();
         double vy = v.f_82480_;
         boolean blocked = f_24974_.f_19862_ || dy > f_24974_.m_274421_() && horizontal < Math.max(1.0, f_24974_.m_20205_());
         if (blocked && f_24974_.m_20096_()) vy = 0.42;
-        f_24974_.m_20334_(dx / horizontal * step, vy, dz / horizontal * step);
+        f_24974_.m_20334_(v.f_82479_ + dx / horizontal * push, vy, v.f_82481_ + dz / horizontal * push);
     }
 
     protected static float rotlerp(float from, float to, float max) { return from + Mth.m_14036_(Mth.m_14177_(to - from), -max, max); }
