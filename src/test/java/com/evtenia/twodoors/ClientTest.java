@@ -147,6 +147,7 @@ class ClientTest {
             scene(play, "final_void");
             out = play.run("tick 5", "drawn");
             assertTrue(out.contains("drawn: twodoors_final_monitor["), out);
+            assertTrue(out.contains("drawn: twodoors_final_keeper["), "the white giant through the keeper shader: " + out);
             assertFalse(out.contains("drawn: sky") || out.contains("drawn: clouds"), out);
             // The doorman seated on his stool after the scan room, and a player wearing the hat, drawn only when facing him (the peephole view: MixinsTest.drawing).
             scene(play, "living_forest");

@@ -185,4 +185,28 @@ class ScenesTest {
             assertTrue(walk.endsWith("Player at twodoors:eastern_town 0.50 65.00 53.00 facing 0.0 0.0\n"), walk);
         }
     }
+
+    @Test
+    void theBloodDogBreaksThroughUnderTheLanding() throws Exception {
+        try (Play play = arrive("blood_village")) {
+            // Seen at the sign, the dog hunts; from the landing upstairs, out of its sight, it comes up through the floor.
+            play.run("move -7.5 65 0.5", "move -33 65 16", "tick 2", "move -7.5 65 0.5", "move 0.5 65 0.5", "move 8.5 65 21.5", "move 8.5 ~ 8.5");
+            assertTrue(play.run("block 1 71 6").contains("spruce_planks"));
+            play.run("move 6.5 ~ 4.5");
+            play.await("block 1 71 6", "minecraft:air");
+            String near = play.run("near 20");
+            assertTrue(near.matches("(?s).*at 1\\.50 [0-9.]+ 6\\.50 slot blood_dog.*"), near);
+        }
+    }
+
+    @Test
+    void theLivingForestLetsAPartyThroughToItsExit() throws Exception {
+        try (Play play = arrive("living_forest")) {
+            // The mimics hunt from 480 but cannot follow under the crowns; the exit shows at 1200.
+            play.run("move 0.5 65 40", "tick 1100");
+            assertTrue(play.run("hurt").contains("health 20.0"));
+            play.run("move 0.5 65 65", "click 0 65 66 north", "tick 5", "move 0.5 65 67", "tick 5");
+            assertTrue(play.run("where").contains("Player at twodoors:hub"));
+        }
+    }
 }
