@@ -64,7 +64,7 @@ class ClientTest {
         return target.getClass().getField(name).get(target);
     }
 
-    /** Job 28: one- and two-line cues, the server's clock and the final freeze (the rewind flash: ItemsTest.rewind; the totem return: ItemsTest.returnTotem). */
+    /** Job 28: one- and two-line cues and the server's clock (the rewind flash: ItemsTest.rewind; the totem return: ItemsTest.returnTotem; the final freeze: finalMovementThroughTheKeys). */
     @Test
     void hud() throws Exception {
         try (Play play = new Play()) {
@@ -75,16 +75,6 @@ class ClientTest {
             play.run("look " + at(near, "anatomical_horse"), "move 0.5 65 5", "tick 20");
             assertFalse(play.run("hud").contains("MINUTE"));
             assertTrue(play.await("hud", "MINUTE").contains("hud: 1 MINUTE\nhud: HIDE\n"));
-            // Near the white giant the movement keys do nothing: only the scripted walk moves the player.
-            scene(play, "final_void");
-            String where = play.run("where");
-            for (int i = 0; i < 300 && where.contains("facing 0.0 0.0"); i++) where = play.run("tick 10", "where");
-            Object forward = field(field(client(play), "f_91066_"), "f_92085_");
-            Play.call(forward, "m_7249_", true);
-            double z = Double.parseDouble(at(where, "Player").split(" ")[2]);
-            double moved = Double.parseDouble(at(play.run("tick 5", "where"), "Player").split(" ")[2]) - z;
-            Play.call(forward, "m_7249_", false);
-            assertEquals(1.0, moved, 0.05, where);
         }
     }
 
@@ -282,7 +272,7 @@ class ClientTest {
         return count;
     }
 
-    /** The movement keys from the console: they walk the player, until the final approach freezes them and only its walk moves the player. */
+    /** Jobs 18 and 28: the movement keys from the console walk the player, until the final approach freezes them and only its walk moves the player. */
     @Test
     void finalMovementThroughTheKeys() throws Exception {
         try (Play play = new Play()) {
