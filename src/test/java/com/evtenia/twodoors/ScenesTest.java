@@ -95,11 +95,11 @@ class ScenesTest {
     @Test
     void sceneFlagsUnlockExits() throws Exception {
         try (Play play = arrive("black_house")) {
-            assertFalse(play.run("block 0 65 48").contains("door"));
+            assertFalse(play.run("block 0 65 -4").contains("door"));
             // The man in the black suit is seen from across the room; he comes, and the exit shows.
             play.run("move -12 65 10", "move -12 65 15", "move 0.5 65 17", "tick 200");
             assertTrue(play.run("near 40").contains("slot black_suit_man"));
-            assertTrue(play.run("block 0 65 48").contains("door[half=lower"));
+            assertTrue(play.run("block 0 65 -4").contains("door[half=lower"));
         }
         try (Play play = arrive("hide_arena")) {
             // Seen by the horse, then hidden in the shed until the hide clock runs out.

@@ -76,7 +76,7 @@ class StoryTest {
             assertTrue(play.run("block 2 65 10").contains("twodoors:iron_door_panel[facing=west]"), "iron door under a trapdoor");
             play.run("/2doors scene stop_house");
             play.await("where", "twodoors:stop_house 0.50 65.00 0.50");
-            assertTrue(play.run("block 0 65 58").contains("iron_door[half=lower"));
+            assertTrue(play.run("block 0 65 -4").contains("iron_door[half=lower"));
             play.run("/2doors scene flesh_tunnel");
             play.await("where", "twodoors:flesh_tunnel");
             assertTrue(play.run("tick 20", "where").contains("twodoors:flesh_tunnel 0.50 65.00 0.50"), "stands on the map's floor");
@@ -132,6 +132,50 @@ class StoryTest {
         try (Play play = new Play()) {
             play.run("/2doors scene final_void", "tick 1700");
             play.await("where", "Player at minecraft:overworld");
+        }
+    }
+
+    @Test
+    void exitsAndReturnDoorsCarryAPlayerWalkingOutOfTheRoom() throws Exception {
+        try (Play play = new Play()) {
+            // A late click on the entrance of a party that has gone on joins nobody to it.
+            play.run("login Bob", "as Player", "tick 20", "move 43.5 63 6.5");
+            int x = openOne(play, 63, 8, 40, 46);
+            assertTrue(walkThrough(play, x, 7, 10).contains("Player at twodoors:corridor"));
+            play.run("as Bob", "move " + (x + 0.5) + " 63 6.5", "click " + x + " 63 8");
+            assertTrue(play.run("/2doors status").contains("No active journey"));
+            play.run("as Player", "tick 60", "move 0.5 65 32.5", "click 0 65 34");
+            assertTrue(walkThrough(play, 0, 33, 36).contains("Player at twodoors:hub"), "the party's doors stay free");
+            // An exit in the wall behind the arrival point, walked through northward. A side room
+            // keeps the End as the next story.
+            play.run("/2doors scene end_island");
+            play.await("where", "twodoors:end_island");
+            play.run("/2doors scene red_face");
+            play.await("where", "twodoors:red_face");
+            play.run("tick 40", "move 0.5 65 -2.5", "click 0 65 -4");
+            assertTrue(walkThrough(play, 0, -2.5, -5.5).contains("Player at twodoors:hub"));
+            // After a side trip, the story door standing where the red side door stood leads on.
+            play.run("/twodoors doors watcher_passage end_island", "tick 60", "move 0.5 65 8.5", "click 2 65 10", "tick 20");
+            assertTrue(walkThrough(play, 2, 9, 12).contains("Player at twodoors:watcher_passage"));
+            play.run("tick 60", "move 0.5 65 18.5", "click 0 65 20");
+            walkThrough(play, 0, 19, 22);
+            assertTrue(play.run("tick 60", "move 0.5 65 8.5", "click -2 65 10", "tick 20", "block -2 65 10").contains("dark_oak_door[half=lower,facing=south,open=true"));
+            assertTrue(walkThrough(play, -2, 9, 12).contains("Player at twodoors:end_island"));
+            // The house's exit, rebuilt as an iron door, leads on to the green baby.
+            play.run("/2doors scene stop_house");
+            play.await("where", "twodoors:stop_house");
+            play.run("tick 1200", "move 0.5 65 -2.5", "click 0 65 -4");
+            assertTrue(walkThrough(play, 0, -2.5, -5.5).contains("Player at twodoors:green_baby"));
+            // The return doors in a north wall: three doors' and the hub's white door on a rescue.
+            play.run("/2doors scene three_doors");
+            play.await("where", "twodoors:three_doors");
+            play.run("tick 60", "move 0.5 65 -0.5", "click 0 65 -2");
+            assertTrue(walkThrough(play, 0, -0.5, -3.5).contains("Player at twodoors:hub"));
+            play.run("/2doors scene chair_maze");
+            play.await("where", "twodoors:chair_maze");
+            play.run("/2doors scene hub");
+            play.await("hud", "Return through the white door");
+            assertTrue(walkThrough(play, 0, -0.5, -3.5).contains("Player at twodoors:chair_maze"));
         }
     }
 }

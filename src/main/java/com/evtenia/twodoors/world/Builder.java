@@ -490,7 +490,7 @@ public final class Builder {
         door(-2, 10, com.evtenia.twodoors.Doors.RED_DOOR.get());
         door(2, 10, com.evtenia.twodoors.Doors.TEAL_DOOR.get());
         door(6, 10, com.evtenia.twodoors.Doors.SLATTED_DOOR.get());
-        door(0, -2, com.evtenia.twodoors.Doors.EXIT_DOOR.get());
+        door(0, 1, -2, com.evtenia.twodoors.Doors.EXIT_DOOR.get(), Direction.NORTH);
     }
 
     private void headChamber() {

@@ -562,6 +562,7 @@ public final class Doors {
             portal.m_146870_();
         }
         if (retained != null) {
+            retained.doorKind = ForgeRegistries.BLOCKS.getKey(s.kind).m_135815_();
             alignDestination(retained, s.party);
             alignDoorway(retained, s.party);
             refresh(retained, s);

@@ -82,7 +82,7 @@ public final class Rescue {
         // read again so the cast below sees the new state.
         if (!lower.m_60713_(Blocks.f_50485_) || lower.m_61143_(DoorBlock.f_52730_) != DoubleBlockHalf.LOWER
             || !upper.m_60713_(Blocks.f_50485_) || upper.m_61143_(DoorBlock.f_52730_) != DoubleBlockHalf.UPPER) {
-            BlockState replacement = Blocks.f_50485_.m_49966_().m_61124_(DoorBlock.f_52726_, Direction.SOUTH);
+            BlockState replacement = Blocks.f_50485_.m_49966_().m_61124_(DoorBlock.f_52726_, Direction.NORTH);
             level.m_7731_(door, replacement.m_61124_(DoorBlock.f_52730_, DoubleBlockHalf.LOWER), 18);
             level.m_7731_(door.m_7494_(), replacement.m_61124_(DoorBlock.f_52730_, DoubleBlockHalf.UPPER), 18);
             lower = level.m_8055_(door);

@@ -474,7 +474,7 @@ public final class Sessions {
         server = player.f_8924_;
         Party old = party(player);
         if (old == target) return true;
-        if (target.finished || target.members.size() >= 8
+        if (findAvailableEntrance(List.of(target)) == null
                 || Cleanup.hasFinished(player))
             return false;
         // A player may switch only out of a fresh party: still at arrival with nothing completed
