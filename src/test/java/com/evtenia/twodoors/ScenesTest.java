@@ -120,6 +120,7 @@ class ScenesTest {
             assertTrue(play.run("hud").contains("hud: STOP"));
             play.run("tick 45", "move -8 72 18", "tick 2");
             assertTrue(play.run("hud").contains("hud: YOU FAILED"));
+            assertFalse(play.run("tick 40", "hurt").contains("health 20.0"), "the chase reaches the player upstairs");
         }
         try (Play play = arrive("eastern_town")) {
             // Watched for ten seconds, the nearer court's players leave the rally and come.
