@@ -62,6 +62,11 @@ class StoryTest {
             assertTrue(walk.contains("blocked") && walk.contains("Player at minecraft:overworld"), walk);
             play.run("click " + x + " 63 8", "tick 2");
             assertTrue(walkThrough(play, x, 7, 10).contains("Player at twodoors:corridor"));
+            // A late click on the entrance of a party that has gone on joins nobody to it.
+            play.run("as Bob", "click " + x + " 63 8");
+            assertTrue(play.run("/2doors status").contains("No active journey"));
+            play.run("as Player", "tick 60", "move 0.5 65 32.5", "click 0 65 34");
+            assertTrue(walkThrough(play, 0, 33, 36).contains("Player at twodoors:hub"), "the party's doors stay free");
         }
     }
 
@@ -142,14 +147,8 @@ class StoryTest {
     @Test
     void exitsAndReturnDoorsCarryAPlayerWalkingOutOfTheRoom() throws Exception {
         try (Play play = new Play()) {
-            // A late click on the entrance of a party that has gone on joins nobody to it.
-            play.run("login Bob", "as Player", "tick 20", "move 43.5 63 6.5");
-            int x = openOne(play, 63, 8, 40, 46);
-            assertTrue(walkThrough(play, x, 7, 10).contains("Player at twodoors:corridor"));
-            play.run("as Bob", "move " + (x + 0.5) + " 63 6.5", "click " + x + " 63 8");
-            assertTrue(play.run("/2doors status").contains("No active journey"));
-            play.run("as Player", "tick 60", "move 0.5 65 32.5", "click 0 65 34");
-            assertTrue(walkThrough(play, 0, 33, 36).contains("Player at twodoors:hub"), "the party's doors stay free");
+            play.run("/2doors start");
+            play.await("where", "twodoors:arrival");
             // An exit in the wall behind the arrival point, walked through northward. A side room
             // keeps the End as the next story.
             play.run("/2doors scene end_island");
