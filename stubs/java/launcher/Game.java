@@ -420,13 +420,15 @@ public final class Game implements Function<String, String> {
         print(where(player));
     }
 
-    /** Turns the client's player, as the mouse does, and the server player it tells. */
+    /** Turns the client's player, as the mouse does, and the server player it tells (which, as on the host's rotation packet, keeps no old rotation). */
     private void look(float yaw, float pitch) {
         for (var p : List.of(player, Minecraft.m_91087_().f_91074_)) {
             p.m_146922_(yaw);
             p.m_146926_(pitch);
             p.m_5616_(yaw);
         }
+        player.f_19859_ = yaw;
+        player.f_19860_ = pitch;
     }
 
     private static double coord(String s, double base) {

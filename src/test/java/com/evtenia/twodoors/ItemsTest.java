@@ -37,7 +37,7 @@ class ItemsTest {
             String frame = play.run("near 10").replaceAll("(?s).*entity (\\d+) minecraft:glow_item_frame.*", "$1");
             play.run("click entity " + frame, "tick");
             String out = play.run("use", "tick 2", "hud", "use");
-            assertTrue(out.contains("use: CONSUME\nhud: Scanning: \nhud: 7%\nuse: FAIL"), out);
+            assertTrue(out.contains("use: CONSUME\n[Player] sound: twodoors:scanner.sweep (player)\nhud: Scanning: \nhud: 7%\nuse: FAIL"), out);
             assertTrue(play.run("tick 45", "use").contains("use: CONSUME"));
             play.run("/2doors scene hub", "tick 200", "hold twodoors:scanner", "tick");
             assertTrue(play.run("use").contains("use: FAIL"));
@@ -53,6 +53,7 @@ class ItemsTest {
             assertFalse(play.run("look 0 -80", "use", "tick 50", "hud").contains("NO MORE USES"));
             String out = play.run("look -1.5 65.5 10", "click -2 65 10 north", "hurt 5", "move -1.5 65 5", "click -2 65 10 north");
             assertTrue(out.contains("health 20.0"), out);
+            assertTrue(out.contains("[Player] sound: twodoors:peephole.use (player)"), out);
             assertTrue(out.contains("Player at twodoors:hub -1.50 65.00 7.00"), out);
             assertTrue(play.run("tick 90", "hurt 5").contains("health 15.0"));
             out = play.run("click -2 65 10 north", "tick 100", "click -2 65 10 north", "tick 100", "hud");

@@ -124,6 +124,7 @@ class StoryTest {
             assertTrue(early.contains("Player at twodoors:final_void"), early);
             // The approach starts at the grab's end: the pearl then takes the party out before it lands.
             String still = play.run("tick 1500", "where");
+            still = still.substring(still.lastIndexOf("Player at"));
             for (int i = 0; i < 100 && play.run("where").equals(still); i++) play.run("tick 5");
             play.run("look 0 80", "use", "tick 5");
             assertTrue(play.run("where").contains("Player at minecraft:overworld"));

@@ -49,14 +49,18 @@ public class SoundManager {
                 JsonObject body = entry.getValue().getAsJsonObject();
                 if (body.has("sounds")) {
                     for (JsonElement sound : body.getAsJsonArray("sounds")) {
+                        Sound added;
                         if (sound.isJsonPrimitive()) {
-                            event.m_120451_(new Sound(new ResourceLocation(namespace, sound.getAsString()), 1F, 1F, false));
+                            added = new Sound(new ResourceLocation(namespace, sound.getAsString()), 1F, 1F, false);
                         } else {
                             JsonObject s = sound.getAsJsonObject();
                             ResourceLocation name = new ResourceLocation(s.get("name").getAsString());
-                            event.m_120451_(new Sound(name.m_135827_().equals("minecraft") && !s.get("name").getAsString().contains(":") ? new ResourceLocation(namespace, name.m_135815_()) : name,
-                                    s.has("volume") ? s.get("volume").getAsFloat() : 1F, s.has("pitch") ? s.get("pitch").getAsFloat() : 1F, s.has("stream") && s.get("stream").getAsBoolean()));
+                            added = new Sound(name.m_135827_().equals("minecraft") && !s.get("name").getAsString().contains(":") ? new ResourceLocation(namespace, name.m_135815_()) : name,
+                                    s.has("volume") ? s.get("volume").getAsFloat() : 1F, s.has("pitch") ? s.get("pitch").getAsFloat() : 1F, s.has("stream") && s.get("stream").getAsBoolean());
                         }
+                        // As the host does, a sound whose file does not exist is left out of its event.
+                        if (SoundManager.class.getResource("/assets/" + added.m_119790_().m_135827_() + "/" + added.m_119790_().m_135815_()) != null) event.m_120451_(added);
+                        else org.slf4j.LoggerFactory.getLogger(SoundManager.class).warn("File {} does not exist, cannot add it to event {}", added.m_119787_(), event.location());
                     }
                 }
                 events.put(event.location(), event);
