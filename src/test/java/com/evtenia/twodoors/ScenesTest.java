@@ -190,13 +190,15 @@ class ScenesTest {
     @Test
     void theBloodDogBreaksThroughUnderTheLanding() throws Exception {
         try (Play play = arrive("blood_village")) {
-            // Seen at the sign, the dog hunts; from the landing upstairs, out of its sight, it comes up through the floor.
+            // Seen at the sign, the dog hunts; from the landing upstairs, out of its sight, it comes up through the floor
+            // and, risen (breach ticks 80-99), bites a player at the hole's edge.
             play.run("move -7.5 65 0.5", "move -33 65 16", "tick 2", "move -7.5 65 0.5", "move 0.5 65 0.5", "move 8.5 65 21.5", "move 8.5 ~ 8.5");
             assertTrue(play.run("block 1 71 6").contains("spruce_planks"));
-            play.run("move 6.5 ~ 4.5");
+            play.run("move 6.5 ~ 4.5", "move 4.3 ~ 6.5");
             play.await("block 1 71 6", "minecraft:air");
             String near = play.run("near 20");
             assertTrue(near.matches("(?s).*at 1\\.50 [0-9.]+ 6\\.50 slot blood_dog.*"), near);
+            assertFalse(play.run("tick 50", "hurt").contains("health 20.0"));
         }
     }
 
