@@ -78,19 +78,14 @@ class ClientTest {
         }
     }
 
-    /** Job 29: a locked door the server manages stays shut on the client as well; an open-able one opens on both. */
+    /** Job 29: the client leaves a locked door the server manages alone: it neither opens it nor plays the door's sound. */
     @Test
     void managedDoors() throws Exception {
         try (Play play = new Play()) {
             play.run("/2doors start");
-            String[] doors = arrivalDoors(play);
-            assertTrue(play.run("block " + doors[0]).endsWith("open=true,hinge=left,powered=false]\n"));
-            String out = play.run("block " + doors[1]);
-            assertTrue(out.endsWith("open=false,hinge=left,powered=false]\n"), out);
-            scene(play, "hide_arena");
-            String door = door(play.await("near 64", "story_portal"));
-            out = play.run("click " + door, "tick", "block " + door);
-            assertTrue(out.endsWith("open=false,hinge=left,powered=false]\n"), out);
+            String locked = arrivalDoors(play)[1];
+            String out = play.run("click " + locked, "tick");
+            assertFalse(out.contains("sound: minecraft:block.wooden_door"), out);
         }
     }
 

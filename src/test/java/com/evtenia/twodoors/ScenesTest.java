@@ -205,8 +205,11 @@ class ScenesTest {
     @Test
     void theLivingForestLetsAPartyThroughToItsExit() throws Exception {
         try (Play play = arrive("living_forest")) {
-            // The mimics hunt from 480 but cannot follow under the crowns; the exit shows at 1200.
-            play.run("move 0.5 65 40", "tick 1100");
+            // The mimics hunt from 480 but cannot follow under the crowns: they strike a player at the wood's edge, not one
+            // inside it; the exit shows at 1200.
+            play.run("move 0.5 65 40", "tick 550");
+            assertFalse(play.run("move 0.5 65 18", "tick 20", "hurt").contains("health 20.0"));
+            play.run("move 0.5 65 40", "tick 600");
             assertTrue(play.run("hurt").contains("health 20.0"));
             play.run("move 0.5 65 65", "click 0 65 66 north", "tick 5", "move 0.5 65 67", "tick 5");
             assertTrue(play.run("where").contains("Player at twodoors:hub"));
