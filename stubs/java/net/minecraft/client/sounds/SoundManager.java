@@ -59,7 +59,7 @@ public class SoundManager {
                                     s.has("volume") ? s.get("volume").getAsFloat() : 1F, s.has("pitch") ? s.get("pitch").getAsFloat() : 1F, s.has("stream") && s.get("stream").getAsBoolean());
                         }
                         // As the host does, a sound whose file does not exist is left out of its event.
-                        if (SoundManager.class.getResource("/assets/" + added.m_119790_().m_135827_() + "/" + added.m_119790_().m_135815_()) != null) event.m_120451_(added);
+                        if (net.minecraft.client.Minecraft.m_91087_().m_91098_().m_213713_(added.m_119790_()).isPresent()) event.m_120451_(added);
                         else org.slf4j.LoggerFactory.getLogger(SoundManager.class).warn("File {} does not exist, cannot add it to event {}", added.m_119787_(), event.location());
                     }
                 }
