@@ -1,4 +1,4 @@
-// Plain stand-in for Minecraft 1.20.1's RenderTarget: size, clear colour and bind state only.
+// Plain stand-in for Minecraft 1.20.1's RenderTarget: size, clear colour, bind state and colour texture id only.
 package com.mojang.blaze3d.pipeline;
 
 public abstract class RenderTarget {
@@ -14,6 +14,8 @@ public abstract class RenderTarget {
     public final boolean f_83919_;
     protected final float[] clearColor = {1F, 1F, 1F, 0F};
     private static RenderTarget bound;
+    private static int textures;
+    private final int colorTexture = ++textures;
     private int clears;
 
     protected RenderTarget(boolean useDepth) { this.f_83919_ = useDepth; }
@@ -40,6 +42,9 @@ public abstract class RenderTarget {
 
     /** unbindWrite() */
     public void m_83970_() { if (bound == this) bound = null; }
+
+    /** getColorTextureId() */
+    public int m_83975_() { return colorTexture; }
 
     /** The target drawn into now. */
     public static RenderTarget bound() { return bound; }

@@ -58,10 +58,12 @@ public class RenderSystem {
     public static void disableBlend() { blend = false; }
     public static boolean blendEnabled() { return blend; }
     public static void defaultBlendFunc() { }
+    public static void colorMask(boolean red, boolean green, boolean blue, boolean alpha) { }
     public static void enableCull() { cull = true; }
     public static void disableCull() { cull = false; }
     public static boolean cullEnabled() { return cull; }
     public static void enableDepthTest() { }
     public static void disableDepthTest() { }
     public static void setShaderTexture(int unit, net.minecraft.resources.ResourceLocation texture) { }
+    public static void setShaderTexture(int unit, int texture) { }
 }
