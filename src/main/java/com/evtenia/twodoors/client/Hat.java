@@ -18,7 +18,6 @@ import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.item.Item;
 
 /**
  * Draws the hat in pixel units relative to the head, whose top sits at y = -8.
@@ -57,7 +56,7 @@ public final class Hat extends RenderLayer<AbstractClientPlayer, PlayerModel<Abs
     @Override
     public void m_6494_(PoseStack stack, MultiBufferSource buffers, int light, AbstractClientPlayer player, float limb, float amount, float partial, float age, float yaw, float pitch) {
         // Nothing is drawn unless the head slot holds the hat, or when m_20145_ is true.
-        if (!player.m_6844_(EquipmentSlot.HEAD).m_150930_((Item) Doors.HAT.get()) || player.m_20145_()) { return; }
+        if (!player.m_6844_(EquipmentSlot.HEAD).m_150930_(Doors.HAT.get()) || player.m_20145_()) { return; }
         // The stack follows the head part, so the hat turns with it; the pop on exit undoes this
         // for later layers.
         stack.m_85836_(); m_117386_().f_102808_.m_104299_(stack);

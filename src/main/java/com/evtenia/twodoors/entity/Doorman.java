@@ -34,7 +34,6 @@ import net.minecraft.world.entity.ai.goal.LookAtPlayerGoal;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.vehicle.DismountHelper;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -168,7 +167,7 @@ public class Doorman extends PathfinderMob {
     }
 
     public String getOfferClip() {
-        return (String) this.f_19804_.m_135370_(Doorman.OFFER_CLIP);
+        return this.f_19804_.m_135370_(Doorman.OFFER_CLIP);
     }
 
     /**
@@ -207,7 +206,7 @@ public class Doorman extends PathfinderMob {
     }
 
     public String getStoryClip() {
-        return (String) this.f_19804_.m_135370_(Doorman.STORY_CLIP);
+        return this.f_19804_.m_135370_(Doorman.STORY_CLIP);
     }
 
     public float getStoryTicks(float delta) {
@@ -455,7 +454,7 @@ public class Doorman extends PathfinderMob {
     }
 
     public String getVoiceId() {
-        return (String) this.f_19804_.m_135370_(Doorman.VOICE);
+        return this.f_19804_.m_135370_(Doorman.VOICE);
     }
 
     /**
@@ -500,7 +499,7 @@ public class Doorman extends PathfinderMob {
                 if (this.seatOrigin == null) {
                     BlockPos feet = this.m_20183_();
                     if (this.getGesture() == 6 && this.m_9236_().m_8055_(feet)
-                            .m_60713_((Block) Doors.STOOL.get())) {
+                            .m_60713_(Doors.STOOL.get())) {
                         this.sitOnStool(feet, this.getSeatYaw());
                     } else {
                         this.anchorSeat(this.m_20182_(), this.getSeatYaw(), null);

@@ -35,7 +35,7 @@ public final class Corridor {
             cat(level, p);
             return;
         }
-        Actor marker = (Actor) com.evtenia.twodoors.Doors.SCENE_ENTITY.get().m_20615_(level);
+        Actor marker = com.evtenia.twodoors.Doors.SCENE_ENTITY.get().m_20615_(level);
         if (marker == null) return;
         marker.configure("cabeza_payaso", p.id, 1, 0, 0);
         var position = position(p);

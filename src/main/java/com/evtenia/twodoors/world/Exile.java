@@ -10,7 +10,6 @@ import java.nio.charset.StandardCharsets;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.phys.Vec3;
 
 /** Recorded Doorman motion for the exile scene that follows the end island. */
@@ -111,7 +110,7 @@ public final class Exile {
 		// && binds tighter than ||. Any off-hand item, or a main-hand item other than the hat,
 		// counts as another gift.
 		boolean otherGift = !actor.m_21205_().m_41619_()
-				&& !actor.m_21205_().m_150930_((Item) com.evtenia.twodoors.Doors.HAT.get())
+				&& !actor.m_21205_().m_150930_(com.evtenia.twodoors.Doors.HAT.get())
 				|| !actor.m_21206_().m_41619_();
 		boolean hat = frame >= HAT_TICK && !otherGift;
 		actor.setHatForm(hat);

@@ -6,7 +6,6 @@ import java.util.Collection;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.item.Item;
 
 /** Whether the doorman player has to leave the hub wearing the hat first. */
 public final class Gate {
@@ -54,7 +53,7 @@ public final class Gate {
                 .m_128471_(party.id + ":hat_portrait"))
                 && (!Return.active(party) || player.getPersistentData().m_128469_("twodoors_given")
                 .m_128471_(party.id + ":hat_black_house"))
-                && player.m_6844_(EquipmentSlot.HEAD).m_150930_((Item) Doors.HAT.get()));
+                && player.m_6844_(EquipmentSlot.HEAD).m_150930_(Doors.HAT.get()));
     }
 
     public static void departed(Party party) {

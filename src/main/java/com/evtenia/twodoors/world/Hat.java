@@ -10,7 +10,6 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.item.ItemTossEvent;
@@ -41,7 +40,7 @@ data.m_128365_(RETURNING, hats);
  */
 @SubscribeEvent(priority = EventPriority.HIGHEST)
 public static void toss(ItemTossEvent event) {
-if (!(event.getPlayer() instanceof ServerPlayer player) || !event.getEntity().m_32055_().m_150930_((Item) Doors.HAT.get())) return;
+if (!(event.getPlayer() instanceof ServerPlayer player) || !event.getEntity().m_32055_().m_150930_(Doors.HAT.get())) return;
 retain(player, event.getEntity().m_32055_());
 event.setCanceled(true);
 event.getEntity().m_146870_();
@@ -57,7 +56,7 @@ if (!(event.getEntity() instanceof ServerPlayer player)) return;
 Iterator<ItemEntity> drops = event.getDrops().iterator();
 while (drops.hasNext()) {
 ItemEntity item = drops.next();
-if (!item.m_32055_().m_150930_((Item) Doors.HAT.get())) continue;
+if (!item.m_32055_().m_150930_(Doors.HAT.get())) continue;
 retain(player, item.m_32055_());
 // Removal goes through the iterator so the drop list can change while it is being walked.
 drops.remove();
@@ -85,7 +84,7 @@ if (!data.m_128425_(RETURNING, 9)) return;
 ListTag retained = new ListTag();
 for (Tag entry : data.m_128437_(RETURNING, 10)) {
 ItemStack hat = ItemStack.m_41712_((CompoundTag) entry);
-if (!hat.m_150930_((Item) Doors.HAT.get())) continue;
+if (!hat.m_150930_(Doors.HAT.get())) continue;
 // Whatever the inventory call leaves goes to the cursor, but only if the cursor is empty; anything
 // still left is kept for a later tick.
 if (player.m_150109_().m_36062_() >= 0) player.m_150109_().m_36054_(hat);
@@ -108,7 +107,7 @@ if (player.f_8906_ != null) player.f_36096_.m_38946_();
  */
 public static boolean consumeUnstoredHat(ServerPlayer player) {
 ItemStack cursor = player.f_36096_.m_142621_();
-if (cursor.m_150930_((Item) Doors.HAT.get())) {
+if (cursor.m_150930_(Doors.HAT.get())) {
 cursor.m_41774_(1);
 player.f_36096_.m_38946_();
 return true;
@@ -117,7 +116,7 @@ CompoundTag data = player.getPersistentData();
 ListTag hats = data.m_128437_(RETURNING, 10);
 for (int i = 0; i < hats.size(); i++) {
 ItemStack hat = ItemStack.m_41712_(hats.m_128728_(i));
-if (!hat.m_150930_((Item) Doors.HAT.get())) continue;
+if (!hat.m_150930_(Doors.HAT.get())) continue;
 hat.m_41774_(1);
 // The return follows straight away, so the shifted indices after removal never matter.
 if (hat.m_41619_()) hats.remove(i);

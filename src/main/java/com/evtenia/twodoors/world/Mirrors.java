@@ -88,7 +88,7 @@ public final class Mirrors {
             Mirror existing = loaded.get(panel.id);
             boolean created = existing == null;
             // If the registry yields no entity, the null check below skips the panel.
-            Mirror mirror = created ? (Mirror) Registry.MIRROR.get().m_20615_(level) : existing;
+            Mirror mirror = created ? Registry.MIRROR.get().m_20615_(level) : existing;
             // An existing mirror that already matches its panel needs no update
             if (mirror == null || !created && center.m_82557_(mirror.getOriginPos()) < 1.0E-10
                     && mirror.getDestPos() != null && center.m_82557_(mirror.getDestPos()) < 1.0E-10

@@ -423,7 +423,7 @@ public final class Rescue {
         if (!level.m_46805_(anchor)) return null;
         Doorman captive = Presence.find(level, party);
         if (captive == null) {
-            captive = (Doorman) Doors.DOORMAN.get().m_20615_(level);
+            captive = Doors.DOORMAN.get().m_20615_(level);
             if (captive == null) return null;
             captive.getPersistentData().m_128359_("twodoors_party", party.id.toString());
             holdCaptive(captive, party, List.of());

@@ -14,7 +14,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.decoration.GlowItemFrame;
 import net.minecraft.world.entity.decoration.ItemFrame;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
@@ -125,7 +124,7 @@ public final class Scanner{
     Party p=Sessions.party(pl);
     if(p==null||!p.stage.equals(Stage.SCAN_WORLD.id)||!pl.m_9236_().m_46472_().equals(Stage.SCAN_WORLD.dimension())
         ||Sessions.isPreviewing(pl.m_20148_()))return false;
-    if(!pl.m_21205_().m_150930_((Item)Doors.SCANNER.get())&&!pl.m_21206_().m_150930_((Item)Doors.SCANNER.get()))return false;
+    if(!pl.m_21205_().m_150930_(Doors.SCANNER.get())&&!pl.m_21206_().m_150930_(Doors.SCANNER.get()))return false;
     long now=pl.m_9236_().m_46467_();var nbt=pl.getPersistentData();
     // Cooldowns apply only within the same party; a different party id skips both checks.
     boolean sameParty=nbt.m_128403_("twodoors_scan_party")&&nbt.m_128342_("twodoors_scan_party").equals(p.id);

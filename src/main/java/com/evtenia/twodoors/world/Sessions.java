@@ -1055,7 +1055,7 @@ public final class Sessions {
             if (!party.stage.equals(Stage.HUB.id)) return;
             int gesture = Staging.gesture(party);
             if (gesture >= 0 && Presence.find(level, party) == null) {
-                Doorman d = (Doorman) com.evtenia.twodoors.Doors.DOORMAN.get().m_20615_(level);
+                Doorman d = com.evtenia.twodoors.Doors.DOORMAN.get().m_20615_(level);
                 if (d != null) {
                     Vec3 anchor = Staging.position(party);
                     d.m_7678_(anchor.f_82479_, anchor.f_82480_, anchor.f_82481_, 180.0F, 0.0F);
@@ -1088,7 +1088,7 @@ public final class Sessions {
                 || !party.heard.contains("green_companion_departed"))) {
             int count = stage == Stage.DESERT ? 4 : 1;
             for (int i = 0; i < count; i++) {
-                Actor e = (Actor) com.evtenia.twodoors.Doors.SCENE_ENTITY.get().m_20615_(level);
+                Actor e = com.evtenia.twodoors.Doors.SCENE_ENTITY.get().m_20615_(level);
                 if (e == null) continue;
                 float size = stage == Stage.GIANTS || stage == Stage.FINAL_VOID ? 5.0F
                         : stage == Stage.GREEN_BABY ? 0.65F
@@ -1178,7 +1178,7 @@ public final class Sessions {
                 && !Prison.deferPreviewCaptive(party)
                 && Prison.actor(party) == null
                 && Presence.find(level, party) == null) {
-            Doorman captive = (Doorman) com.evtenia.twodoors.Doors.DOORMAN.get().m_20615_(level);
+            Doorman captive = com.evtenia.twodoors.Doors.DOORMAN.get().m_20615_(level);
             if (captive != null) {
                 if (Rescue.originalMap(party)) {
                     captive.m_7678_(party.cellX() + 0.8703793, 60.0,
@@ -1216,7 +1216,7 @@ public final class Sessions {
         if (stage == Stage.FLESH_TUNNEL) Flesh.spawn(level, party);
         if (stage == Stage.GREEN_BABY && party.stage.equals(Stage.GREEN_BABY.id)
                 && Presence.find(level, party) == null) {
-            Doorman d = (Doorman) com.evtenia.twodoors.Doors.DOORMAN.get().m_20615_(level);
+            Doorman d = com.evtenia.twodoors.Doors.DOORMAN.get().m_20615_(level);
             if (d != null) {
                 d.m_7678_(party.cellX() + 0.173769, 65.0, party.cellZ() + 5.327992, 180.0F, 0.0F);
                 faceNorth(d);
@@ -1229,7 +1229,7 @@ public final class Sessions {
     }
 
     private static void moving(ServerLevel level, Party party, String kind, int x, int z, int phase) {
-        Structure e = (Structure) com.evtenia.twodoors.Doors.MOVING_STRUCTURE.get().m_20615_(level);
+        Structure e = com.evtenia.twodoors.Doors.MOVING_STRUCTURE.get().m_20615_(level);
         if (e == null) return;
         e.m_7678_(party.cellX() + x, 65.0, party.cellZ() + z, 0.0F, 0.0F);
         e.setKind(kind, phase);
@@ -1549,7 +1549,7 @@ public final class Sessions {
                                         double z) {
         Doorman existing = Presence.find(level, party);
         if (existing != null) return existing;
-        Doorman d = (Doorman) com.evtenia.twodoors.Doors.DOORMAN.get().m_20615_(level);
+        Doorman d = com.evtenia.twodoors.Doors.DOORMAN.get().m_20615_(level);
         if (d == null) return null;
         d.m_7678_(x, y, z, 180.0F, 0.0F);
         faceNorth(d);
@@ -1712,7 +1712,7 @@ public final class Sessions {
             dirty();
         }
         if (!party.finished && elapsed >= 1600L && elapsed < 1740L && giant == null) {
-            giant = (Actor) com.evtenia.twodoors.Doors.SCENE_ENTITY.get().m_20615_(exterior);
+            giant = com.evtenia.twodoors.Doors.SCENE_ENTITY.get().m_20615_(exterior);
             if (giant != null) {
                 giant.configure("white_giant", party.id, 5.0F, 0, 0);
                 Outro.apply(party, null, giant, elapsed);

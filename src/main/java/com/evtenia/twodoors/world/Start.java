@@ -53,7 +53,7 @@ public final class Start {
         start.enabled = true;
         start.m_77762_();
         level.m_8733_(SPAWN, 0.0F);
-        ((GameRules.IntegerValue) level.m_46469_().m_46170_(GameRules.f_46147_)).m_151489_(0, level.m_7654_());
+        level.m_46469_().m_46170_(GameRules.f_46147_).m_151489_(0, level.m_7654_());
         // Cancelling keeps the default spawn search from replacing SPAWN.
         event.setCanceled(true);
     }

@@ -145,7 +145,7 @@ public final class Stop {
                     BlockPos.m_274446_(position.m_82520_(0.4, 1.0, 0.4)))) {
                 BlockState door = clown.m_9236_().m_8055_(at);
                 if (door.m_60713_(net.minecraft.world.level.block.Blocks.f_50485_)
-                        && !(Boolean) door.m_61143_(DoorBlock.f_52727_)) {
+                        && !door.m_61143_(DoorBlock.f_52727_)) {
                     ((DoorBlock) door.m_60734_())
                             .m_153165_(clown, clown.m_9236_(), door, at, true);
                 }
