@@ -39,8 +39,8 @@ public final class Freakity {
 
     /** Ticks of the voice timeline during which Freakity looks angry. */
     public static boolean angry(int tick) {
-        // Angry from 64 to 129 and from 275 on. ANGRY_TICK holds 275 but is not used here.
-        return tick >= 64 && tick < 130 || tick >= 275;
+        // Angry from 64 to 129 and from ANGRY_TICK on.
+        return tick >= 64 && tick < 130 || tick >= ANGRY_TICK;
     }
 
     /** Smoothstep turn of 180 degrees over the 14 ticks after tick 64. */

@@ -108,7 +108,7 @@ public final class Hallway {
     /**
      * Exit relative to the cell: native (0, 65, 93), side breach (6, 65, 30), legacy (0, 65, 154).
      */
-    public static BlockPos exit(Party party) { return new BlockPos(party.cellX() + (sideBreach(party) ? 6 : 0), 65, party.cellZ() + (original(party) ? 93 : sideBreach(party) ? 30 : 154)); }
+    public static BlockPos exit(Party party) { return new BlockPos(party.cellX() + (sideBreach(party) ? 6 : EXIT_X), 65, party.cellZ() + (original(party) ? EXIT_Z : sideBreach(party) ? 30 : 154)); }
     public static boolean opened(Party party) { return legacy(party) || party.appearances.contains(BROKEN); }
     /**
      * The exit also waits for the hall dialogue to be heard and no dialogue to be playing, not
