@@ -64,7 +64,7 @@ class ClientTest {
         return target.getClass().getField(name).get(target);
     }
 
-    /** Job 28: one- and two-line cues and the server's clock (the rewind flash: ItemsTest.rewind; the totem return: ItemsTest.returnTotem; the final freeze: finalMovementThroughTheKeys). */
+    /** One- and two-line cues and the server's clock (the rewind flash: ItemsTest.rewind; the totem return: ItemsTest.returnTotem; the final freeze: finalMovementThroughTheKeys). */
     @Test
     void hud() throws Exception {
         try (Play play = new Play()) {
@@ -78,7 +78,7 @@ class ClientTest {
         }
     }
 
-    /** Job 29: the client leaves a locked door the server manages alone: it neither opens it nor plays the door's sound. */
+    /** The client leaves a locked door the server manages alone: it neither opens it nor plays the door's sound. */
     @Test
     void managedDoors() throws Exception {
         try (Play play = new Play()) {
@@ -89,7 +89,7 @@ class ClientTest {
         }
     }
 
-    /** Job 30: each renderer, shader, sky, fog and view draws where its room is. */
+    /** Each renderer, shader, sky, fog and view draws where its room is. */
     @Test
     void drawing() throws Exception {
         try (Play play = new Play()) {
@@ -153,7 +153,7 @@ class ClientTest {
         }
     }
 
-    /** Job 30: the sky-city clock turns day to night once the guardian has been met at the exit. */
+    /** The sky-city clock turns day to night once the guardian has been met at the exit. */
     @Test
     void skyClock() throws Exception {
         try (Play play = new Play()) {
@@ -267,7 +267,7 @@ class ClientTest {
         return count;
     }
 
-    /** Jobs 18 and 28: the movement keys from the console walk the player, until the final approach freezes them and only its walk moves the player. */
+    /** The movement keys from the console walk the player, until the final approach freezes them and only its walk moves the player. */
     @Test
     void finalMovementThroughTheKeys() throws Exception {
         try (Play play = new Play()) {

@@ -155,7 +155,7 @@ class CommandsTest {
         }
     }
 
-    /** Job 5, status without a journey and in one, and job 20, the journey kept across a restart. */
+    /** Status without a journey and in one, and the journey kept across a restart. */
     @Test
     void savedJourney() throws Exception {
         Play play = new Play();

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 class ItemsTest {
-    /** Job 19: entrance doors by the spawn, joined by a click, walked through, and placed again by the invitation. */
+    /** Entrance doors by the spawn, joined by a click, walked through, and placed again by the invitation. */
     @Test
     void entrance() throws Exception {
         try (Play play = new Play()) {
@@ -29,7 +29,7 @@ class ItemsTest {
         }
     }
 
-    /** Job 21: the scanner taken from the scan world's frame shows the sweep; a second scan too soon and one elsewhere are refused. */
+    /** The scanner taken from the scan world's frame shows the sweep; a second scan too soon and one elsewhere are refused. */
     @Test
     void scanner() throws Exception {
         try (Play play = new Play()) {
@@ -44,7 +44,7 @@ class ItemsTest {
         }
     }
 
-    /** Job 22: the peephole previews a hub door: the player stays put and unhurt; three uses, refusals not counted. */
+    /** The peephole previews a hub door: the player stays put and unhurt; three uses, refusals not counted. */
     @Test
     void peephole() throws Exception {
         try (Play play = new Play()) {
@@ -62,7 +62,7 @@ class ItemsTest {
         }
     }
 
-    /** Job 23: a rewind armed on the countdown door flashes the screen white, fading (job 28), and brings the party back to the hub where it stood. */
+    /** A rewind armed on the countdown door flashes the screen white, fading, and brings the party back to the hub where it stood. */
     @Test
     void rewind() throws Exception {
         try (Play play = new Play()) {
@@ -76,7 +76,7 @@ class ItemsTest {
         }
     }
 
-    /** Job 24: the shotgun pushes the chaser back; a shot on cooldown is refused; eight shots use it up. */
+    /** The shotgun pushes the chaser back; a shot on cooldown is refused; eight shots use it up. */
     @Test
     void shotgun() throws Exception {
         try (Play play = new Play()) {
@@ -91,7 +91,7 @@ class ItemsTest {
         }
     }
 
-    /** Job 25: a death with a return totem takes the whole party to the hub and uses the totem up; the client shows it once the hub is drawn (job 28). */
+    /** A death with a return totem takes the whole party to the hub and uses the totem up; the client shows it once the hub is drawn. */
     @Test
     void returnTotem() throws Exception {
         try (Play play = new Play()) {
@@ -105,7 +105,7 @@ class ItemsTest {
         }
     }
 
-    /** Job 26: the doorman hat cannot be dropped and comes back after death. */
+    /** The doorman hat cannot be dropped and comes back after death. */
     @Test
     void hat() throws Exception {
         try (Play play = new Play()) {

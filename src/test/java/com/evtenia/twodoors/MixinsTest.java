@@ -20,7 +20,7 @@ import java.util.function.Supplier;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 31: each mixin applied by the Mixin library, checked by what it changes. */
+/** Each mixin applied by the Mixin library, checked by what it changes. */
 class MixinsTest {
     private static final long SEED = 1155102226436184063L;
 
@@ -85,7 +85,7 @@ class MixinsTest {
             play.run("hold minecraft:torch", "tick 8");
             assertTrue(light(play, horse) > dark);
             play.run("hold minecraft:air");
-            // Peephole, Queue and Memory: at two chunks' render distance a desert peek (job 30's peephole view) still shows the far stalkers.
+            // Peephole, Queue and Memory: at two chunks' render distance a desert peek still shows the far stalkers.
             scene(play, "hub");
             Play.call(Play.call(field(client(play), "f_91066_"), "m_231984_"), "m_231514_", 2);
             play.run("/twodoors doors freakity desert", "tick 40", "move -1.5 65 7", "look -1.5 65.5 10", "hold twodoors:peephole", "tick", "click -2 65 10 north", "tick 2");

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 class ProtectionTest {
-    /** Job 27 in the mod's levels: no breaking, placing, explosions or ender pearls (hunger: MixinsTest). */
+    /** Protection in the mod's levels: no breaking, placing, explosions or ender pearls (hunger: MixinsTest). */
     @Test
     void modLevels() throws Exception {
         try (Play play = new Play()) {
@@ -19,7 +19,7 @@ class ProtectionTest {
         }
     }
 
-    /** Job 27 in the overworld: the entrance doors and their floor survive breaking, explosions and pistons. */
+    /** Protection in the overworld: the entrance doors and their floor survive breaking, explosions and pistons. */
     @Test
     void entrance() throws Exception {
         try (Play play = new Play()) {
